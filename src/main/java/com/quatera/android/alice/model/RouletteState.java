@@ -17,7 +17,7 @@ public class RouletteState {
     private static final String PLIST_FILENAME_FORMAT = "DecoRoulette_%d.dat";
     private static final String SAVE_BASE = "save/";
 
-    final ObjectMap<String, RouletteRecord> roulettes = new ObjectMap<String, RouletteRecord>(3, 1.0f);
+    final ObjectMap<String, RouletteRecord> roulettes = new ObjectMap<String, RouletteRecord>(3, 0.9f);
 
     private final RootStage rootStage;
 

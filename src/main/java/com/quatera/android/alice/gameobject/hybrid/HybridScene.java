@@ -200,9 +200,9 @@ public abstract class HybridScene extends SceneObject {
             // text
             {
                 final Group bannerGroup = new Group();
-                final SpriteObject bg = new SpriteObject(popupAtlas.findRegion("event_banner"));
-                bannerGroup.setSize(bg.getWidth() * 1.4285715f, bg.getHeight() * 1.4285715f);
-                bannerGroup.addActor(bg);
+                final SpriteObject bg2 = new SpriteObject(popupAtlas.findRegion("event_banner"));
+                bannerGroup.setSize(bg2.getWidth() * 1.4285715f, bg2.getHeight() * 1.4285715f);
+                bannerGroup.addActor(bg2);
 
                 final TextObject text = makeText(256, 64);
                 final String val = rootStage.localizableUtil.getText("new_hybrid3");

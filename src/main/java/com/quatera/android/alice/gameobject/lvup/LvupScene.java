@@ -1,7 +1,7 @@
 package com.quatera.android.alice.gameobject.lvup;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
@@ -152,7 +152,7 @@ public class LvupScene extends SceneObject {
 			contentLayer.addActor(left);
 			PositionUtils.setCenterRelativePosition(left, -180, -165);
 			// Each back-and-forth move sums to zero, so the forever loop does not drift the arrow.
-			SequenceAction action = sequence(moveBy(-20, 0, 1, Interpolation.sine), moveBy(20, 0, 1, Interpolation.sine));
+			SequenceAction action = sequence(Actions.moveBy(-20, 0, 1, Interpolation.sine), Actions.moveBy(20, 0, 1, Interpolation.sine));
 			left.addAction(forever(action));
 
 			right = new SpriteObject(common.findRegion("arrow_next"));
@@ -160,7 +160,7 @@ public class LvupScene extends SceneObject {
 
 			contentLayer.addActor(right);
 			PositionUtils.setCenterRelativePosition(right, 360, -165);
-			action = sequence(moveBy(20, 0, 1, Interpolation.sine), moveBy(-20, 0, 1, Interpolation.sine));
+			action = sequence(Actions.moveBy(20, 0, 1, Interpolation.sine), Actions.moveBy(-20, 0, 1, Interpolation.sine));
 			right.addAction(forever(action));
 		}
 		

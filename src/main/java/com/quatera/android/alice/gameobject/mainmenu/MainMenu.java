@@ -124,7 +124,7 @@ public class MainMenu extends SceneObject {
                 String title = MainMenu.this.rootStage.localizableUtil.getText("menu1text2", "");
                 String text = MainMenu.this.rootStage.userData.name;
 
-                Gdx.input.getTextInput(listener, title, text);
+                Gdx.input.getTextInput(listener, title, text, "");
             }
 
         };

@@ -93,7 +93,7 @@ public class FriendRequestScene extends SceneObject {
         };
 
         final String title = rootStage.localizableUtil.getText("ma1text2", "");
-        Gdx.input.getTextInput(listener, title, "");
+        Gdx.input.getTextInput(listener, title, "", "");
       }
     };
     // This button is added to the scene, not to contentsLayer, so its offset is from the scene's

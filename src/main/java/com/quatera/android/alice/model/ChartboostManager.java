@@ -1,0 +1,6 @@
+package com.quatera.android.alice.model;
+
+public interface ChartboostManager {
+
+    void showInterstitial();
+}
