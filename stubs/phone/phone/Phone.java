@@ -72,6 +72,7 @@ public class Phone {
     /** The screen, landscape, in pixels. */
     public static final int WIDTH = 1136, HEIGHT = 640;
     private static final long FRAME_NANOS = 1_000_000_000L / 60;
+    private static final String SERVER = "com.quatera.android.alice.stub.server.GameServer";
 
     public final Store store;
     private final File player;
@@ -123,17 +124,32 @@ public class Phone {
     }
 
     /**
-     * The server stand-in, started first once it exists. Its static entry point, looked up by name so
-     * that the phone builds without it, is server.Server.start(): it listens on a loopback port and
-     * sets the system property the game's HttpConstants reads.
+     * The game's server stand-in (stubs/server), started first, before the game reads its address.
+     * Its state is kept in the file -Dserver.state names; else, for a player, beside the player's folder
+     * (players in one folder share a server); else in memory only. Looked up by name, so that the
+     * phone builds without it.
      */
-    private static void startServer() {
+    private void startServer() {
+        String file = System.getProperty("server.state");
+        File state = file != null ? new File(file)
+                : player != null ? new File(player.getAbsoluteFile().getParentFile(), "server-state") : null;
         try {
-            Class.forName("server.Server").getMethod("start").invoke(null);
-        } catch (ClassNotFoundException | NoSuchMethodException e) {
+            Class.forName(SERVER).getMethod("start", File.class).invoke(null, state);
+        } catch (ClassNotFoundException e) {
             // No server stand-in in this build.
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("server stand-in did not start", e);
+        }
+    }
+
+    /** An admin step of the server stand-in (e.g. "coupon CODE 100 5 0"), as its operator gives it. */
+    private static void admin(String command) {
+        try {
+            Class.forName(SERVER).getMethod("admin", String.class).invoke(null, command);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException("server: " + e.getCause().getMessage(), e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no server stand-in", e);
         }
     }
 
@@ -160,7 +176,7 @@ public class Phone {
         String[] words = step.trim().split("\\s+", 2);
         String verb = words[0].toLowerCase(Locale.ROOT);
         String arg = words.length > 1 ? words[1].trim() : "";
-        if (closed && !verb.equals("wait")) {
+        if (closed && !verb.equals("wait") && !verb.equals("server")) {
             throw new IllegalStateException("the game is closed: " + step);
         }
         switch (verb) {
@@ -187,6 +203,10 @@ public class Phone {
                 break;
             case "resume":
                 resumeActivity();
+                break;
+            case "server":
+                admin(arg);
+                events.add("server: " + arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -411,10 +431,10 @@ public class Phone {
                 }
             }
         }
+        for (String event : events) {
+            out.append(event).append('\n');
+        }
         if (takeEvents) {
-            for (String event : events) {
-                out.append(event).append('\n');
-            }
             events.clear();
         }
         return out.toString();
@@ -457,7 +477,7 @@ public class Phone {
             add(touchables, stage, actor, label(actor));
         }
         if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
+            for (Actor child : children(actor)) {
                 walk(stage, child, texts);
             }
         }
@@ -501,7 +521,7 @@ public class Phone {
             return text((TextObject) actor);
         }
         if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
+            for (Actor child : children(actor)) {
                 String text = findText(child);
                 if (text != null) {
                     return text;
@@ -514,7 +534,7 @@ public class Phone {
     private static String findRegion(Actor actor) {
         String name = regionName(actor);
         if (name == null && actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
+            for (Actor child : children(actor)) {
                 name = findRegion(child);
                 if (name != null) {
                     break;
@@ -551,6 +571,11 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** A group's children, copied: libGDX reuses an array's iterators, so nested loops must not share them. */
+    private static Actor[] children(Actor group) {
+        return ((Group) group).getChildren().toArray(Actor.class);
     }
 
     private static String text(TextObject object) {
