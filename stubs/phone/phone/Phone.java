@@ -4,15 +4,19 @@
 // put in place); it is the GL surface (the libGDX view's renderer callbacks, about 60 frames a second
 // of real time, the main looper run between frames); it is the finger and the keys (taps as
 // MotionEvents to the game's view, BACK, text typed into the text input dialog, pause and resume);
-// it is the screen (readout()); and it offers its store app (Store) to the billing bind.
+// it is the screen (readout()); it runs what Android runs for the app (the services it starts, its
+// alarms when due, a push message from Play services); and it offers its store app (Store) to the
+// billing bind.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,9 +56,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -63,7 +69,9 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +98,8 @@ public class Phone {
     private int toastsSeen;
     private final Set<String> notificationsSeen = new HashSet<>();
     private Object lastBuyScreen;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     /** A phone with a fresh install of the game. */
     public Phone() {
@@ -104,6 +114,7 @@ public class Phone {
 
     /** Starts the game as the launcher does, draws its first frame and returns the readout. */
     public String start() {
+        quietCloseGuard();
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         if (player != null && player.isDirectory()) {
@@ -121,6 +132,15 @@ public class Phone {
         lastIdle = System.nanoTime();
         frame();
         return readout();
+    }
+
+    /** As on a phone in normal use, no report of resources left unclosed (Android's CloseGuard is off). */
+    private static void quietCloseGuard() {
+        try {
+            Class.forName("dalvik.system.CloseGuard").getMethod("setEnabled", boolean.class).invoke(null, false);
+        } catch (ReflectiveOperationException e) {
+            // no CloseGuard: nothing to quiet
+        }
     }
 
     /**
@@ -176,7 +196,7 @@ public class Phone {
         String[] words = step.trim().split("\\s+", 2);
         String verb = words[0].toLowerCase(Locale.ROOT);
         String arg = words.length > 1 ? words[1].trim() : "";
-        if (closed && !verb.equals("wait") && !verb.equals("server")) {
+        if (closed && !verb.equals("wait") && !verb.equals("server") && !verb.equals("push")) {
             throw new IllegalStateException("the game is closed: " + step);
         }
         switch (verb) {
@@ -203,6 +223,9 @@ public class Phone {
                 break;
             case "resume":
                 resumeActivity();
+                break;
+            case "push":
+                push(arg);
                 break;
             case "server":
                 admin(arg);
@@ -244,6 +267,8 @@ public class Phone {
         }
         lastFrame = System.nanoTime();
         idle();
+        fireDueAlarms();
+        runStartedServices();
         answerBuyScreen();
         if (!closed && activity.isFinishing()) {
             close();
@@ -256,6 +281,39 @@ public class Phone {
         long now = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastIdle)));
         lastIdle = now;
+    }
+
+    /** The alarms set by the game go off when due (wall-clock time for RTC alarms). */
+    private void fireDueAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** The game's services that were started run, as Android runs them: created once, then each start. */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + name, e);
+            }
+        }
     }
 
     // ---- the finger and the keys
@@ -296,6 +354,18 @@ public class Phone {
         run(1.0);
     }
 
+    /** Play services delivers a push message for the game (GCM's broadcast, its text in "default"). */
+    private void push(String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("default", text));
+        idle();
+        collectEvents();
+        if (!paused && !closed) {
+            run(0.1);
+        }
+    }
+
     /**
      * The activity goes to the background. libGDX's onPause waits for the GL thread to pause the
      * game, so the surface is drawn from a second thread meanwhile, as a phone's GL thread would.
@@ -327,24 +397,44 @@ public class Phone {
             withGlThread(() -> controller.pause());
             paused = true;
         }
-        withGlThread(() -> controller.stop().destroy());
+        controller.stop().destroy();
         events.add("app closed");
     }
 
+    /**
+     * Runs a lifecycle call of the activity as a phone does. libGDX's onPause hands the game's pause
+     * to the view's GL thread (its queued event) and waits for it; when the activity finishes, it
+     * also waits for a frame that disposes the game, which a phone's GL thread, rendering
+     * continuously, would draw: a second thread draws it here. The call returns once the GL thread
+     * has done the work handed to it.
+     */
     private void withGlThread(Runnable onMain) {
         final boolean[] done = {false};
+        final RuntimeException[] failed = {null};
         Thread glThread = new Thread(() -> {
-            while (!done[0]) {
-                if (flag("pause") || flag("destroy")) {
-                    graphics.onDrawFrame(gl);
-                } else {
-                    sleep(1_000_000L);
+            try {
+                while (!done[0]) {
+                    if (flag("destroy")) {
+                        graphics.onDrawFrame(gl);
+                    } else {
+                        sleep(1_000_000L);
+                    }
                 }
+            } catch (RuntimeException e) {
+                failed[0] = e;
             }
         }, "GLThread stand-in");
         glThread.start();
         try {
             onMain.run();
+            java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+            ((android.opengl.GLSurfaceView) view).queueEvent(handled::countDown);
+            // A game closing may end the view's GL thread: then there is nothing to wait for.
+            if (!handled.await(closed ? 2 : 20, java.util.concurrent.TimeUnit.SECONDS) && !closed) {
+                throw new IllegalStateException("the GL thread did not finish the pause");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             done[0] = true;
             try {
@@ -352,6 +442,9 @@ public class Phone {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        if (failed[0] != null) {
+            throw failed[0];
         }
     }
 
@@ -492,12 +585,18 @@ public class Phone {
         }
     }
 
-    /** A tap at the actor's centre reaches it (nothing over it takes the touch). */
+    /**
+     * A tap at the actor's centre reaches it first: nothing over it, and nothing inside it with a
+     * listener of its own, takes the touch.
+     */
     private static boolean reachable(RootStage stage, Actor actor) {
         Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         for (Actor hit = stage.hit(centre.x, centre.y, true); hit != null; hit = hit.getParent()) {
             if (hit == actor) {
                 return true;
+            }
+            if (hit.getListeners().size > 0) {
+                return false;
             }
         }
         return false;

@@ -3,7 +3,8 @@
 // surefire, which gives the Robolectric host:
 //   mvn -q test -Dtest=PhoneRun -Dsteps="wait 4; tap play; wait 8" [-Dplayer=FOLDER]
 // Steps, separated by ';': wait SECONDS, tap X Y (pixels), tap LABEL, back, type TEXT, pause, resume,
-// server ADMIN-STEP (the server stand-in's admin steps, e.g. "server news Hello").
+// push TEXT (a push message from the game's server, via Play services), server ADMIN-STEP (the server
+// stand-in's admin steps, e.g. "server news Hello").
 // -Dplayer names the folder that keeps this player's app data between runs (none: a fresh install);
 // the server stand-in keeps its state in -Dserver.state=FILE, else in server-state beside the player folders.
 package phone;

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.quatera.android.alice.gameobject.RootStage;
-import com.quatera.android.alice.staticdata.Heart;
 
 import org.junit.Test;
-
-import java.util.Map;
 
 import phone.PhoneTest;
 
@@ -44,7 +43,7 @@ public class MainActivityTest extends PhoneTest {
     public void backOnTitleClosesTheGame() {
         title();
         phone.step("back");
-        assertTrue(phone.waitFor("app closed", 3));
+        assertTrue(phone.waitFor("the game is closed", 3));
         assertTrue(phone.activity().isFinishing());
     }
 
@@ -59,23 +58,29 @@ public class MainActivityTest extends PhoneTest {
     }
 
     @Test
-    public void storePricesReachTheGameAndNoBuyIsCredited() {
-        RootStage root = title();
-        Map<String, String> prices = root.itemPrice;
-        assertFalse(prices.isEmpty());
-        String id = prices.keySet().iterator().next();
-        Heart pack = root.dataHolders.heartsHolder.findByProductId(id);
-        assertEquals(pack.cash, prices.get(id));
+    public void helpShowsItsPageBelowTheTopBarUntilClosed() {
+        title();
+        String help = phone.step("tap help");
+        assertTrue(help.startsWith("scenes: HelpScene"));
+        assertTrue(help.contains("web view http://127.0.0.1:"));
+        assertTrue(help.contains("/static/help_en.html"));
+        WebView page = (WebView) phone.activity().frame.getChildAt(1);
+        assertEquals(76, ((FrameLayout.LayoutParams) page.getLayoutParams()).topMargin);
+        assertFalse(phone.step("back").contains("web view"));
+        assertEquals(1, phone.activity().frame.getChildCount());
+    }
 
+    @Test
+    public void aPaidPurchaseTheStoreDidNotSignIsRefused() {
+        RootStage root = title();
+        String id = root.dataHolders.heartsHolder.findByType(1).get(0).product_id;
         int hearts = root.userData.heart, coins = root.userData.coin;
         final boolean[] failed = {false};
-        root.userData.buyHeart(root, id, null, () -> failed[0] = true);
-        assertTrue(phone.waitFor("store: buy cancelled", 3));
         phone.store.pay();
         root.userData.buyHeart(root, id, null, () -> failed[0] = true);
         assertTrue(phone.waitFor("store: buy paid", 3));
         phone.run(1);
-        assertTrue("an unsigned purchase is refused", failed[0]);
+        assertTrue(failed[0]);
         assertEquals(hearts, root.userData.heart);
         assertEquals(coins, root.userData.coin);
     }

@@ -90,6 +90,7 @@ public class FarmScene extends SceneObject {
     SelectiveButton menuButton;
     SelectiveButton limitedShopButton;
     private MiniStatus miniStatus;
+    private TextObject farmName;
     private TextObject lvText;
     private final List<TextObject> textObjects = new ArrayList<>();
     DecoStatus status;
@@ -169,8 +170,7 @@ public class FarmScene extends SceneObject {
         icon.setScale(1f * 50f / 70f);
         icon.setPosition(10, 140);
         statusPanel.addActor(icon);
-        TextObject farmName = makeText(128, 16);
-        farmName.setText(rootStage.userData.name, 14, TextObject.TextAlign.LEFT, 120);
+        farmName = makeText(128, 16);
         farmName.setScale(1.4f);
         farmName.setPosition(75, 175);
         statusPanel.addActor(farmName);
@@ -267,7 +267,7 @@ public class FarmScene extends SceneObject {
         PositionUtils.setTop(limitedShopButton, 100);
 
         createPlaceTool(commonAtlas);
-        updateLv();
+        updateStatus();
         refershIcons();
 
         rootStage.gameData.refreshQuestList();
@@ -321,7 +321,7 @@ public class FarmScene extends SceneObject {
         if (u.tutorial != shownTutorial || u.tutorial2 != shownTutorial2) {
             refershIcons();
         }
-        updateLv();
+        updateStatus();
         shroomsCheck += delta;
         if (shroomsCheck >= 1) {
             shroomsCheck = 0;
@@ -329,7 +329,8 @@ public class FarmScene extends SceneObject {
         }
     }
 
-    private void updateLv() {
+    private void updateStatus() {
+        farmName.setText(rootStage.userData.name, 14, TextObject.TextAlign.LEFT, 120);
         lvText.setText("Lv." + rootStage.userData.lv, 14, TextObject.TextAlign.LEFT, 120);
     }
 
@@ -784,6 +785,12 @@ public class FarmScene extends SceneObject {
     private void beginPlacement(TileData td, Runnable onDone, Runnable onCancel) {
         if (status != null) {
             status.close();
+        }
+        if (placing != null) {
+            // one item at a time: the one still being placed is cancelled
+            Runnable cancel = placeCancel;
+            endPlacement();
+            cancel.run();
         }
         placing = td;
         placingNew = td.x < 0;

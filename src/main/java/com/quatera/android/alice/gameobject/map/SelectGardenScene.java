@@ -149,7 +149,7 @@ public class SelectGardenScene extends SceneObject {
         });
 
         HorizontalGroup bottomItems = new HorizontalGroup();
-        bottomItems.center();
+        bottomItems.center().left();
         bottomItems.space(20);
 
         final String code = rootStage.userData.getCode();

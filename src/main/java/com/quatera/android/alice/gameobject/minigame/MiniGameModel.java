@@ -127,7 +127,7 @@ class MiniGameModel {
 						Platform.logF("after shuffled %d %s", cardIndex, card.toString());
 					}
 
-					cardsOpenedAfterShuffle = new IntMap<Card>(size, 1.0f);
+					cardsOpenedAfterShuffle = new IntMap<Card>(size, 0.9f);
 					for (IntMap.Entry<Card> entry : cardPositionMap.entries()) {
 						// Matched cards and a pending first pick stay face up after the shuffle,
 						// so their new indices are handed to the animation.
@@ -348,7 +348,7 @@ class MiniGameModel {
 		cards.shuffle();
 
 		// The map never holds more than size entries, one per board position.
-		cardPositionMap = new IntMap<>(size, 1.0f);
+		cardPositionMap = new IntMap<>(size, 0.9f);
 	}
 
 	private boolean isHeartCardIncluded(CardGame cardGame) {

@@ -44,7 +44,7 @@ public class StageDetailScene extends SceneObject {
      * Every TextObject made through makeText is kept here so disposeScene can dispose it; building
      * one with new TextObject directly would leave it out of that cleanup.
      */
-    final ObjectSet<TextObject> textObjects = new ObjectSet<>(18, 1f);
+    final ObjectSet<TextObject> textObjects = new ObjectSet<>(18, 0.9f);
     private FriendShipBar bar;
     private final CardGame cardGame;
     private final Chara chara;
@@ -62,19 +62,19 @@ public class StageDetailScene extends SceneObject {
         this.foods = foods;
         // Costs are keyed by food id, so if two of the card game's food ids are equal they share
         // one entry and the later put wins.
-        foodCosts = new IntIntMap(3, 1f);
+        foodCosts = new IntIntMap(3, 0.9f);
         foodCosts.put(cardGame.food_id1, cardGame.cost_food1);
         foodCosts.put(cardGame.food_id2, cardGame.cost_food2);
         foodCosts.put(cardGame.food_id3, cardGame.cost_food3);
         coinText = makeText(128, 32);
         costCoinText = makeText(128, 32);
-        foodPossesionTexts = new IntMap<>(3, 1f);
+        foodPossesionTexts = new IntMap<>(3, 0.9f);
         // Text objects are keyed by the same food ids, and every food in foods must have one of
         // these ids, or the lookups in initScene and update return null.
         foodPossesionTexts.put(cardGame.food_id1, makeText(128, 32));
         foodPossesionTexts.put(cardGame.food_id2, makeText(128, 32));
         foodPossesionTexts.put(cardGame.food_id3, makeText(128, 32));
-        foodCostTexts = new IntMap<>(3, 1f);
+        foodCostTexts = new IntMap<>(3, 0.9f);
         foodCostTexts.put(cardGame.food_id1, makeText(128, 32));
         foodCostTexts.put(cardGame.food_id2, makeText(128, 32));
         foodCostTexts.put(cardGame.food_id3, makeText(128, 32));

@@ -331,7 +331,7 @@ public class SellScene extends SceneObject {
 		 * Keyed by charaId, so each character has at most one button. A repeated charaId replaces
 		 * the earlier button.
 		 */
-		private final IntMap<OrderButton> orderButtons = new IntMap<OrderButton>(4, 1);
+		private final IntMap<OrderButton> orderButtons = new IntMap<OrderButton>(4);
 		private final RootStage rootStage;
 		private MarketOrder.OrderChara currentOrderChara;
 		private final OrderDetail orderDetail;

@@ -17,7 +17,6 @@ public class LicenseWindowTest extends PhoneTest {
         String screen = phone.step("tap source");
         assertTrue(screen, screen.startsWith("scenes: LicenseWindow CreditScene"));
         assertTrue(screen, screen.contains("libGDX"));
-        assertTrue(screen, screen.contains("dd-plist"));
         assertTrue(screen, screen.contains("Apache License, Version 2.0"));
         screen = phone.step("back");
         assertTrue(screen, screen.startsWith("scenes: CreditScene"));

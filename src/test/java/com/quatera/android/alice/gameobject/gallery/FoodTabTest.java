@@ -19,11 +19,15 @@ public class FoodTabTest extends PhoneTest {
     public void foodTabListsFoods() {
         phone.start();
         assertTrue(phone.waitFor("TitleScene", 60));
+        RootStage rs = phone.rootStage();
+        // a player past the tutorials, whose farm shows its menu button
+        rs.userData.tutorial = 100;
+        rs.userData.tutorial2 = 100;
         phone.step("tap play");
         assertTrue(phone.waitFor("FarmScene", 60));
-        RootStage rs = phone.rootStage();
-        new GalleryScene(rs).showScene(false);
-        String screen = phone.step("wait 1");
+        phone.step("wait 2");
+        phone.step("tap menu_icon");
+        String screen = phone.step("tap " + rs.localizableUtil.getText("menu1text7", ""));
 
         // the right key of the character tab turns to the food tab
         Matcher key = Pattern.compile("touch \"new_key\" @(\\d+),(\\d+)").matcher(screen);
@@ -39,10 +43,22 @@ public class FoodTabTest extends PhoneTest {
         assertTrue(screen, screen.contains("\"" + rs.localizableUtil.getText("gal02", "") + "\""));
         int bought = 0;
         for (Food food : rs.dataHolders.foodHolder.findAll().values()) {
-            assertTrue(screen, screen.contains("touch \"" + food.sprite_file.replace(".png", "") + "\""));
             bought += rs.userData.buyFlag.contains(food.id) ? 1 : 0;
         }
         assertTrue(bought > 0);
         assertTrue(screen, screen.contains("\"" + bought + "/" + rs.dataHolders.foodHolder.findAll().size() + "\""));
+        // the first food in the market's order is shown selected, and its snack is its card
+        Food first = null;
+        for (Food food : rs.dataHolders.foodHolder.findAll().values()) {
+            if (first == null || orders(rs, food) < orders(rs, first)) {
+                first = food;
+            }
+        }
+        assertTrue(screen, screen.contains("\"" + rs.dataHolders.marketSdHolder.findById(first.id).getName(rs) + "\""));
+        assertTrue(screen, screen.contains("touch \"" + first.sprite_file.replace(".png", "") + "\""));
+    }
+
+    private static int orders(RootStage rs, Food food) {
+        return rs.dataHolders.marketSdHolder.findById(food.id).orders;
     }
 }

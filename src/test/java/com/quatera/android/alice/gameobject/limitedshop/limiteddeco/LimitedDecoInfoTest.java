@@ -68,7 +68,7 @@ public class LimitedDecoInfoTest extends PhoneTest {
     private static List<Integer> decos(RootStage rs) {
         List<Integer> ids = new ArrayList<>();
         for (MarketSd msd : rs.dataHolders.marketSdHolder.findAll().values()) {
-            if ((msd.sd_type == 4 || msd.sd_type == 5) && !rs.userData.buyFlag.contains(msd.id)) {
+            if ((msd.sd_type == 2 || msd.sd_type == 4 || msd.sd_type == 5) && !rs.userData.buyFlag.contains(msd.id)) {
                 ids.add(msd.id);
             }
         }
