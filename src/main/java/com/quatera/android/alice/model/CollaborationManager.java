@@ -5,4 +5,5 @@ package com.quatera.android.alice.model;
  * installed (Platform.isInstall) and offers their reward (CollaborationScene).
  */
 public interface CollaborationManager {
+    void check();
 }

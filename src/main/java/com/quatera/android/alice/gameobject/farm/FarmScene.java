@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Array;
+import com.quatera.android.alice.framework.Platform;
 import com.quatera.android.alice.gameobject.RootStage;
 import com.quatera.android.alice.gameobject.SceneObject;
 import com.quatera.android.alice.gameobject.common.BlinkButton;
@@ -34,7 +35,9 @@ import com.quatera.android.alice.gameobject.title.TitleScene;
 import com.quatera.android.alice.gameobject.wateringcan.WateringCan;
 import com.quatera.android.alice.gameobject.wateringcan.WateringCanScene;
 import com.quatera.android.alice.gameobject.wateringcan.WateringCanUtil;
+import com.quatera.android.alice.model.AppDriverManager;
 import com.quatera.android.alice.model.AtlasConstants;
+import com.quatera.android.alice.model.RouletteState;
 import com.quatera.android.alice.model.TileData;
 import com.quatera.android.alice.model.UserData;
 import com.quatera.android.alice.staticdata.ExpansionPrice;
@@ -274,6 +277,36 @@ public class FarmScene extends SceneObject {
         rootStage.bgmManager.play("alice_main");
         rootStage.tutorialManager.tutorial1_1();
         startTutorial2();
+        if (rootStage.userData.tutorial >= 100) {
+            // offerwall rewards the game's server holds for the player become hearts
+            rootStage.environment.getAppDriverManager().checkPoint(new AppDriverManager.AppDriverRewardCallback() {
+                @Override
+                public void getUpdatePoints(final int points) {
+                    Platform.runGameThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (points > 0) {
+                                rootStage.userData.addHeart(points);
+                                rootStage.saveDataManager.requestSave();
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void getUpdatePointsFailed(String error) {
+                }
+            });
+            rootStage.environment.getCollaborationManager().check();
+        }
+        // a roulette event started or entered a later stage: announced by opening the limited shop
+        boolean rouletteNews = false;
+        for (int i = 1; i <= 3; i++) {
+            rouletteNews |= rootStage.userData.rouletteState.isPopupDialog(RouletteState.getDecoRouletteDatFileName(i));
+        }
+        if (rouletteNews) {
+            limitedShopButton.onTap();
+        }
     }
 
     @Override
