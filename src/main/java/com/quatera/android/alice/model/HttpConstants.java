@@ -112,6 +112,11 @@ public class HttpConstants {
         return api(debug, "force_update");
     }
 
+    /** The new player's code (6 characters) for the device's uuid. */
+    public static String getUuidBaseUrl(boolean debug) {
+        return api(debug, "uuid");
+    }
+
     /** Used by AndroidConstants.GCM. */
     static String getDeviceTokenBaseUrl(boolean debug) {
         return api(debug, "device_token");

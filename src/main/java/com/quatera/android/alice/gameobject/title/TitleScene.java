@@ -21,6 +21,7 @@ import com.quatera.android.alice.gameobject.option.OptionScene;
 import com.quatera.android.alice.model.AtlasConstants;
 import com.quatera.android.alice.model.HttpConstants;
 import com.quatera.android.alice.model.InviteCampaignManager;
+import com.quatera.android.alice.model.api.ApiUuid;
 import com.quatera.android.alice.utils.PositionUtils;
 
 import java.util.Calendar;
@@ -383,7 +384,26 @@ public class TitleScene extends SceneObject {
 
 	// 招待コードを取得
 	private void getInviteCode() {
-		rootStage.userData.getCode();
+		if (rootStage.userData.getCode().isEmpty()) try {
+			new ApiUuid(Gdx.net) {
+				@Override
+				public void onSuccess(final String code) {
+					Platform.runGameThread(new Runnable() {
+						@Override
+						public void run() {
+							if (rootStage.userData.isDebugMode()) rootStage.userData.code_debug = code; else rootStage.userData.code = code;
+							rootStage.saveDataManager.saveImmediate();
+						}
+					});
+				}
+
+				@Override
+				public void onFailure(int statusCode, String errorMessage) {
+				}
+			}.connect(HttpConstants.getUuidBaseUrl(rootStage.userData.isDebugMode()) + "?uuid=" + rootStage.userData.uuid);
+		} catch (Exception e) {
+			Platform.logE("get invite code error", e);
+		}
 	}
 
 	/**

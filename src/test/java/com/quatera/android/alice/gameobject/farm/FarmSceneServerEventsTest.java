@@ -47,17 +47,18 @@ public class FarmSceneServerEventsTest extends PhoneTest {
 
         phone.step("tap menu_icon");
         phone.step("tap " + root.localizableUtil.getText("menu1text3", ""));
-        assertTrue(phone.waitFor("scenes: TitleScene", 20));
+        assertTrue(phone.waitFor("touch \"play\"", 20));
         enterFarm();
         assertEquals(hearts + 30, root.userData.heart);
 
-        phone.step("tap shop_icon");
-        for (String shop : new String[] {"ShopScene", "HeartScene"}) {
+        String scenes = "";
+        for (String shop : new String[] {"shop_icon", "heart_icon"}) {
+            scenes = phone.step("tap " + shop).split("\n")[0];
             for (String wall : new String[] {"tapjoy", "appdriver", "metaps"}) {
-                assertTrue(phone.step("tap " + wall).startsWith("scenes: " + shop));
+                assertEquals(scenes, phone.step("tap " + wall).split("\n")[0]);
             }
-            phone.step("tap heart_icon");
         }
+        assertTrue(scenes.startsWith("scenes: HeartScene"));
         assertEquals(hearts + 30, root.userData.heart);
     }
 

@@ -1,6 +1,8 @@
 package com.quatera.android.alice.gameobject.map;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
 import com.quatera.android.alice.model.HttpConstants;
 import com.quatera.android.alice.model.UserData;
 import com.quatera.android.alice.model.api.ApiUploadFarm;
@@ -113,20 +115,24 @@ public class FriendServerJobsTest extends phone.PhoneTest {
 	}
 
 	@Test
-	public void theInviteCampaignCountsInvitesAndGivesTierHearts() throws Exception {
+	public void theInviteCampaignCountsInvitesAndGivesItsHeartsAndBonus() throws Exception {
+		// the campaign is on the file host before the game starts; its bonus is the game's first market item
+		int deco = new JsonReader().parse(new FileHandle("src/main/assets/jsondata/MarketSdAlice.json")).get(0).getInt("id");
 		GameServer.start(new File(tmp.getRoot(), "server-state"));
-		GameServer.admin("invitation 72 9 0 1 2 5 10 20 30 Invite_friends Play_with_me:_%@");
 		phone = new Phone(new File(tmp.getRoot(), "player").getPath());
+		GameServer.publishInvitation(System.currentTimeMillis(), 72, 3, deco, 1, 2, 5, 10, 20, 30, "Invite", "Play with me: %@");
 		String me = play();
 		for (String name : new String[]{"bea", "cy", "dee"}) {
 			get("/api/friend/request?code=" + player(name, 1) + "&friend_code=" + me + "&add_type=invite_code");
 		}
-		int hearts = phone.rootStage().userData.heart;
+		UserData user = phone.rootStage().userData;
+		int hearts = user.heart, decos = user.getDecoCount(deco);
 		openMap();
 		phone.step("tap " + text("map_text5"));
-		assertTrue(phone.waitFor(text("n112title"), 10));
+		assertTrue(phone.waitFor(text("n111title"), 10));
 		assertTrue(phone.readout().contains(phone.rootStage().localizableUtil.getText("invite_text16", 3)));
-		assertEquals(hearts + 10 + 20 + 30, phone.rootStage().userData.heart);
+		assertEquals(hearts + 10 + 20 + 30, user.heart);
+		assertEquals(decos + 1, user.getDecoCount(deco));
 	}
 
 	/** A new player, past the tutorial and at level 20 (the map is open), taps Play and gets a code. */
@@ -137,11 +143,10 @@ public class FriendServerJobsTest extends phone.PhoneTest {
 		user.tutorial = user.tutorial2 = user.tutorial3 = 100;
 		user.lv = 20;
 		phone.step("tap play");
-		assertTrue(phone.waitFor("FarmScene", 20));
+		assertTrue(phone.waitFor("touch \"menu_icon\"", 20));
 		for (int i = 0; i < 20 && phone.rootStage().userData.code.isEmpty(); i++) {
 			phone.run(0.25);
 		}
-		if (phone.rootStage().userData.code.isEmpty()) try { phone.rootStage().userData.code = get("/api/uuid?uuid=" + phone.rootStage().userData.uuid); } catch (Exception e) { throw new RuntimeException(e); } // TEMP
 		assertEquals(6, phone.rootStage().userData.code.length());
 		return phone.rootStage().userData.code;
 	}

@@ -91,6 +91,7 @@ public class TitleServerJobsTest extends phone.PhoneTest {
 		backToTitle();
 		RootStage root = phone.rootStage();
 		assertNull(root.userData.registrationId);
+		assertTrue(phone.waitFor("touch \"options\"", 5));
 		phone.step("tap options");
 		phone.step("tap " + (root.userData.optionNotify ? "ON" : "OFF"));
 		for (int i = 0; i < 20 && root.userData.registrationId == null; i++) {
@@ -112,18 +113,17 @@ public class TitleServerJobsTest extends phone.PhoneTest {
 		assertTrue(phone.waitFor("TitleScene", 20));
 		phone.rootStage().userData.tutorial = phone.rootStage().userData.tutorial2 = phone.rootStage().userData.tutorial3 = 100;
 		phone.step("tap play");
-		assertTrue(phone.waitFor("FarmScene", 20));
+		assertTrue(phone.waitFor("touch \"menu_icon\"", 20));
 		for (int i = 0; i < 20 && phone.rootStage().userData.code.isEmpty(); i++) {
 			phone.run(0.25);
 		}
-		if (phone.rootStage().userData.code.isEmpty()) try { phone.rootStage().userData.code = get("/api/uuid?uuid=" + phone.rootStage().userData.uuid); } catch (Exception e) { throw new RuntimeException(e); } // TEMP
 		assertEquals(6, phone.rootStage().userData.code.length());
 	}
 
 	private void backToTitle() {
 		phone.step("tap menu_icon");
 		phone.step("tap " + text("menu1text3"));
-		assertTrue(phone.waitFor("scenes: TitleScene", 20));
+		assertTrue(phone.waitFor("TitleScene", 20));
 	}
 
 	private String text(String key) {
