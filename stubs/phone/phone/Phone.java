@@ -39,12 +39,19 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.quatera.android.alice.MainActivity;
 import com.quatera.android.alice.gameobject.RootStage;
 import com.quatera.android.alice.gameobject.SceneObject;
 import com.quatera.android.alice.gameobject.common.SelectiveButton;
+import com.quatera.android.alice.gameobject.common.SpriteObjectBase;
 import com.quatera.android.alice.gameobject.common.TextObject;
+import com.quatera.android.alice.gameobject.farm.DecoObject;
+import com.quatera.android.alice.gameobject.farm.FarmLayer;
+import com.quatera.android.alice.gameobject.farm.LandLayer;
+import com.quatera.android.alice.model.TileData;
+import com.quatera.android.alice.staticdata.House;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +87,8 @@ public class Phone {
     /** The screen, landscape, in pixels. */
     public static final int WIDTH = 1136, HEIGHT = 640;
     private static final long FRAME_NANOS = 1_000_000_000L / 60;
+    /** Frames a finger rests before it lifts: libGDX's fling speed is taken from its last ten moves. */
+    private static final int REST_FRAMES = 10;
     private static final String SERVER = "com.quatera.android.alice.stub.server.GameServer";
 
     public final Store store;
@@ -212,6 +221,16 @@ public class Phone {
                     tap(spot.x, spot.y);
                 }
                 break;
+            case "drag":
+                String[] ends = arg.split("\\s+");
+                if (ends.length != 4) {
+                    throw new IllegalArgumentException("drag takes X1 Y1 X2 Y2: " + step);
+                }
+                drag(Integer.parseInt(ends[0]), Integer.parseInt(ends[1]), Integer.parseInt(ends[2]), Integer.parseInt(ends[3]));
+                break;
+            case "pinch":
+                pinch(Double.parseDouble(arg));
+                break;
             case "back":
                 key(KeyEvent.KEYCODE_BACK);
                 break;
@@ -332,6 +351,68 @@ public class Phone {
         event.recycle();
     }
 
+    /**
+     * One finger down at (x1, y1), moved to (x2, y2) over several frames (about 25 pixels a frame,
+     * so a scroll pane follows it from the first frame), resting there for a moment before it lifts:
+     * what was under (x1, y1) ends under (x2, y2), with no fling.
+     */
+    public void drag(int x1, int y1, int x2, int y2) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+        run(0.05);
+        int steps = Math.max(2, (int) Math.ceil(Math.hypot(x2 - x1, y2 - y1) / 25));
+        for (int i = 1; i <= steps + REST_FRAMES; i++) {
+            int done = Math.min(i, steps);
+            touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * done / steps, y1 + (y2 - y1) * done / steps);
+            run(0);
+        }
+        touch(down, MotionEvent.ACTION_UP, x2, y2);
+        run(1.0);
+    }
+
+    /**
+     * Two fingers about the screen's centre, side by side, their distance multiplied by factor over
+     * several frames; they rest before they lift, the second finger first.
+     */
+    public void pinch(double factor) {
+        float from = (float) Math.min(400, 1000 / Math.max(1, factor));
+        float to = (float) (from * factor);
+        long down = SystemClock.uptimeMillis();
+        fingers(down, MotionEvent.ACTION_DOWN, 1, from);
+        run(0);
+        fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from);
+        run(0);
+        int steps = 20;
+        for (int i = 1; i <= steps + REST_FRAMES; i++) {
+            fingers(down, MotionEvent.ACTION_MOVE, 2, from + (to - from) * Math.min(i, steps) / steps);
+            run(0);
+        }
+        fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to);
+        run(0);
+        fingers(down, MotionEvent.ACTION_UP, 1, to);
+        run(1.0);
+    }
+
+    /** A touch event of the first count fingers, placed distance apart on the screen's middle line. */
+    private void fingers(long downTime, int action, int count, float distance) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = WIDTH / 2f + (i == 0 ? -distance : distance) / 2;
+            coords[i].y = HEIGHT / 2f;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private void key(int code) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         run(0.05);
@@ -357,8 +438,15 @@ public class Phone {
     /** Play services delivers a push message for the game (GCM's broadcast, its text in "default"). */
     private void push(String text) {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra("default", text));
+        // Robolectric prints the broadcast's matching receivers on standard error: not the phone's to show
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+        try {
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                    .setPackage(app.getPackageName()).putExtra("default", text));
+        } finally {
+            System.setErr(err);
+        }
         idle();
         collectEvents();
         if (!paused && !closed) {
@@ -449,13 +537,7 @@ public class Phone {
     }
 
     private boolean flag(String name) {
-        try {
-            Field field = AndroidGraphics.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.getBoolean(graphics);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (Boolean) read(graphics, name);
     }
 
     // ---- the store app's buy screen
@@ -489,6 +571,7 @@ public class Phone {
             out.append("home screen (the game is closed)\n");
         } else if (paused) {
             out.append("home screen (the game is paused)\n");
+            alarms(out);
         } else {
             RootStage stage = findRootStage();
             out.append("scenes:");
@@ -499,10 +582,22 @@ public class Phone {
             if (stage.gameData.touchBlockLayer.isVisible()) {
                 out.append("(touches blocked)\n");
             }
-            List<Spot> texts = new ArrayList<>();
-            walk(stage, stage.getRoot(), texts);
-            for (Spot spot : texts) {
+            Screen screen = new Screen(stage);
+            walk(screen, stage.getRoot());
+            for (Spot spot : screen.texts) {
                 out.append("text \"").append(spot.label).append("\" @").append(spot.x).append(',').append(spot.y).append('\n');
+            }
+            for (Spot spot : screen.pictures()) {
+                out.append("image \"").append(spot.label).append("\" @").append(spot.x).append(',').append(spot.y).append('\n');
+            }
+            for (String line : screen.farm) {
+                out.append(line).append('\n');
+            }
+            if (screen.arrow != null) {
+                out.append("arrow @").append(screen.arrow.x).append(',').append(screen.arrow.y).append('\n');
+            }
+            for (Spot spot : screen.scrolls) {
+                out.append("scroll pane @").append(spot.x).append(',').append(spot.y).append(' ').append(spot.label).append('\n');
             }
             for (Spot spot : touchables) {
                 out.append("touch \"").append(spot.label).append("\" @").append(spot.x).append(',').append(spot.y).append('\n');
@@ -533,6 +628,32 @@ public class Phone {
         return out.toString();
     }
 
+    /** The alarms the game has set, each with the service or receiver it starts and when it is due. */
+    private static void alarms(StringBuilder out) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long in = alarm.triggerAtTime - (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+            Intent intent = alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent() : null;
+            String what = intent == null ? "?" : intent.getComponent() != null
+                    ? intent.getComponent().getClassName().substring(intent.getComponent().getClassName().lastIndexOf('.') + 1)
+                    : intent.getAction();
+            out.append("alarm ").append(what).append(" due in ").append(duration(in));
+            if (wallClock) {
+                out.append(" (at ").append(new java.text.SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(alarm.triggerAtTime)).append(')');
+            }
+            if (alarm.interval > 0) {
+                out.append(", then every ").append(duration(alarm.interval));
+            }
+            out.append('\n');
+        }
+    }
+
+    private static String duration(long millis) {
+        long seconds = Math.max(0, (millis + 999) / 1000);
+        return seconds >= 60 ? seconds / 60 + " min" + (seconds % 60 > 0 ? " " + seconds % 60 + " s" : "") : seconds + " s";
+    }
+
     private RootStage findRootStage() {
         Object processor = Gdx.input.getInputProcessor();
         if (processor instanceof com.badlogic.gdx.InputMultiplexer) {
@@ -545,44 +666,152 @@ public class Phone {
         throw new IllegalStateException("the game has not started");
     }
 
-    @SuppressWarnings("unchecked")
+    /**
+     * The scenes on the screen, top first. The game's own scene stack can't tell: a scene taken off
+     * the screen pops whichever scene is on top of the stack.
+     */
     private static List<SceneObject> scenes(RootStage stage) {
-        try {
-            Field field = stage.sceneStack.getClass().getDeclaredField("stack");
-            field.setAccessible(true);
-            return new ArrayList<>((List<SceneObject>) field.get(stage.sceneStack));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        List<SceneObject> found = new ArrayList<>();
+        collectScenes(stage.getRoot(), found);
+        java.util.Collections.reverse(found);
+        return found;
+    }
+
+    private static void collectScenes(Actor actor, List<SceneObject> found) {
+        if (actor instanceof SceneObject) {
+            found.add((SceneObject) actor);
+        }
+        if (actor instanceof Group) {
+            for (Actor child : children(actor)) {
+                collectScenes(child, found);
+            }
         }
     }
 
-    private void walk(RootStage stage, Actor actor, List<Spot> texts) {
+    private void walk(Screen screen, Actor actor) {
+        RootStage stage = screen.stage;
         if (!actor.isVisible()) {
+            return;
+        }
+        if (actor instanceof DecoObject) {
+            farmObject(screen, (DecoObject) actor);
+            return;
+        }
+        if (actor == stage.tutorialManager.arrow) {
+            screen.arrow = spot(stage, actor, "arrow");
             return;
         }
         if (actor instanceof TextObject) {
             String text = text((TextObject) actor);
             if (!text.isEmpty()) {
-                add(texts, stage, actor, text);
+                Spot spot = spot(stage, actor, text);
+                if (spot != null) {
+                    screen.texts.add(spot);
+                }
+                screen.drawn.add(new Picture(centre(stage, actor), null, null));
             }
         }
-        if (actor.getListeners().size > 0 && actor.isTouchable() && reachable(stage, actor)) {
-            add(touchables, stage, actor, label(actor));
+        if ((actor instanceof SpriteObjectBase || actor instanceof Image) && actor.getColor().a > 0) {
+            String region = regionName(actor);
+            if (region != null) {
+                // a button's own face is shown by its touch line
+                boolean face = actor.getParent() instanceof SelectiveButton && ((SelectiveButton) actor.getParent()).spriteObject == actor;
+                screen.drawn.add(new Picture(centre(stage, actor), bounds(stage, actor), face ? null : spot(stage, actor, region)));
+            }
+        }
+        if (actor instanceof ScrollPane) {
+            // no item: a list or view a drag scrolls, shown with its size
+            float[] box = bounds(stage, actor);
+            Spot spot = spot(stage, actor, Math.round(box[2] - box[0]) + "x" + Math.round(box[3] - box[1]));
+            if (spot != null) {
+                screen.scrolls.add(spot);
+            }
+        } else if (actor.getListeners().size > 0 && actor.isTouchable() && reachable(stage, actor)) {
+            Spot spot = spot(stage, actor, label(actor));
+            if (spot != null) {
+                touchables.add(spot);
+            }
         }
         if (actor instanceof Group) {
             for (Actor child : children(actor)) {
-                walk(stage, child, texts);
+                walk(screen, child);
             }
         }
     }
 
-    private static void add(List<Spot> list, RootStage stage, Actor actor, String label) {
-        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        stage.stageToScreenCoordinates(centre);
-        int x = Math.round(centre.x), y = Math.round(centre.y);
-        if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT) {
-            list.add(new Spot(label.replace('\n', ' '), x, y));
+    /**
+     * A farm object, on the player's or a visited friend's farm, or the item being placed: the name
+     * the game gives it, its tile and the point a tap leads to it by (its tile's centre; a block's or
+     * a market's middle), shown when that point is on the screen.
+     */
+    private static void farmObject(Screen screen, DecoObject deco) {
+        RootStage stage = screen.stage;
+        TileData td = (TileData) read(deco, "td");
+        int kind = (Integer) read(deco, "kind");
+        String name;
+        float up = LandLayer.TILE_H / 2f;
+        switch (kind) { // DecoObject's kinds: 4 market, 5 mushroom, 6 expansion sign, 7 cloud, else MarketSd items
+            case 4: {
+                House house = stage.dataHolders.houseHolder.findById(td.id);
+                name = "market \"" + (house != null ? house.getName(stage) : td.id) + "\"";
+                up = 3 * LandLayer.TILE_H / 2f;
+                break;
+            }
+            case 5:
+                name = "mushroom";
+                break;
+            case 6:
+                name = "locked block";
+                up = 0;
+                break;
+            case 7:
+                name = td.id > 0 ? "cloud over a market" : "cloud";
+                up = 0;
+                break;
+            default:
+                name = "\"" + td.msd.getName(stage) + "\"";
         }
+        Group layer = deco.getParent();
+        Vector2 centre = stage.stageToScreenCoordinates(layer.localToStageCoordinates(new Vector2(deco.getX(), deco.getY() + up)));
+        int x = Math.round(centre.x), y = Math.round(centre.y);
+        if (x < 0 || x >= WIDTH || y < 0 || y >= HEIGHT) {
+            return;
+        }
+        boolean placing = layer.getParent() instanceof FarmLayer && read(layer.getParent(), "moveLayer") == layer;
+        StringBuilder line = new StringBuilder(placing ? "placing " : "farm ").append(name)
+                .append(' ').append(td.x).append(',').append(td.y).append(" @").append(x).append(',').append(y);
+        if (kind == 1 && System.currentTimeMillis() - td.baseTime >= td.msd.seconds * 1000L && !placing) {
+            line.append(" ripe");
+        }
+        if (placing && deco.getColor().a < 1) {
+            line.append(" (can't be placed here)");
+        }
+        screen.farm.add(line.toString());
+    }
+
+    /** The actor's centre on the screen, with its label; null when the centre is off the screen. */
+    private static Spot spot(RootStage stage, Actor actor, String label) {
+        Vector2 centre = centre(stage, actor);
+        int x = Math.round(centre.x), y = Math.round(centre.y);
+        return x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT ? new Spot(label.replace('\n', ' '), x, y) : null;
+    }
+
+    private static Vector2 centre(RootStage stage, Actor actor) {
+        return stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    /** The actor's box on the screen: left, top, right, bottom. */
+    private static float[] bounds(RootStage stage, Actor actor) {
+        float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int corner = 0; corner < 4; corner++) {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(corner % 2 * actor.getWidth(), corner / 2 * actor.getHeight()));
+            stage.stageToScreenCoordinates(point);
+            box[0] = Math.min(box[0], point.x);
+            box[1] = Math.min(box[1], point.y);
+            box[2] = Math.max(box[2], point.x);
+            box[3] = Math.max(box[3], point.y);
+        }
+        return box;
     }
 
     /**
@@ -677,14 +906,24 @@ public class Phone {
         return ((Group) group).getChildren().toArray(Actor.class);
     }
 
-    private static String text(TextObject object) {
-        try {
-            Field field = TextObject.class.getDeclaredField("text");
-            field.setAccessible(true);
-            return (String) field.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /** A field of the game's own that the phone has no other way to see. */
+    private static Object read(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        throw new IllegalStateException("no field " + name + " in " + owner.getClass());
+    }
+
+    private static String text(TextObject object) {
+        return (String) read(object, "text");
     }
 
     private static String name(Class<?> type) {
@@ -801,6 +1040,64 @@ public class Phone {
             Thread.sleep(nanos / 1_000_000L, (int) (nanos % 1_000_000L));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What one readout finds on the screen, in drawing order. */
+    private static final class Screen {
+        /** An image at least this wide (pixels) that holds a text is a panel the text is written on. */
+        static final int WIDE = 200;
+        /** An image thinner than this (pixels) is a rule between rows. */
+        static final int LINE = 12;
+        final RootStage stage;
+        final List<Spot> texts = new ArrayList<>();
+        final List<Picture> drawn = new ArrayList<>();
+        final List<String> farm = new ArrayList<>();
+        final List<Spot> scrolls = new ArrayList<>();
+        Spot arrow;
+
+        Screen(RootStage stage) {
+            this.stage = stage;
+        }
+
+        /**
+         * The images that tell the player something: each image shown, but for a button's own face
+         * (its touch line shows it), rules, and backgrounds and frames, i.e. images that another image
+         * drawn later has its centre on, or wide ones that a text has (a label on an icon leaves the
+         * icon listed).
+         */
+        List<Spot> pictures() {
+            List<Spot> shown = new ArrayList<>();
+            for (int i = 0; i < drawn.size(); i++) {
+                Picture picture = drawn.get(i);
+                if (picture.shown == null || Math.min(picture.box[2] - picture.box[0], picture.box[3] - picture.box[1]) < LINE) {
+                    continue;
+                }
+                boolean covered = false;
+                boolean wide = picture.box[2] - picture.box[0] >= WIDE;
+                for (int j = i + 1; j < drawn.size() && !covered; j++) {
+                    Vector2 over = drawn.get(j).centre;
+                    covered = (wide || drawn.get(j).box != null) && over.x >= picture.box[0] && over.x <= picture.box[2]
+                            && over.y >= picture.box[1] && over.y <= picture.box[3];
+                }
+                if (!covered) {
+                    shown.add(picture.shown);
+                }
+            }
+            return shown;
+        }
+    }
+
+    /** A text or an image drawn: its centre, its box (images), and its readout line (images listed). */
+    private static final class Picture {
+        final Vector2 centre;
+        final float[] box;
+        final Spot shown;
+
+        Picture(Vector2 centre, float[] box, Spot shown) {
+            this.centre = centre;
+            this.box = box;
+            this.shown = shown;
         }
     }
 
