@@ -47,6 +47,9 @@ public class FriendServerJobsTest extends phone.PhoneTest {
 		}.connect(HttpConstants.getUploadFarmDataBaseUrl(false), beaFarm, bea);
 		get("/api/friend/request?code=" + bea + "&friend_code=" + me + "&add_type=invite_code");
 		get("/api/friend/approve?code=" + me + "&friend_code=" + bea);
+		String cy = player("cy", 6); // a friend who has uploaded no farm
+		get("/api/friend/request?code=" + cy + "&friend_code=" + me + "&add_type=invite_code");
+		get("/api/friend/approve?code=" + me + "&friend_code=" + cy);
 		phone.step("resume");
 		assertTrue(get("/api/farm/download?code=" + me).length() > 0);
 
@@ -62,6 +65,9 @@ public class FriendServerJobsTest extends phone.PhoneTest {
 		assertTrue(phone.waitFor("Bea", 10));
 		tapNear("Bea");
 		assertEquals(3, shownFarmLv());
+		phone.step("tap s_menu_map");
+		tapNear("Cy");
+		assertEquals(1, shownFarmLv()); // an empty farm, not Bea's
 	}
 
 	@Test

@@ -35,6 +35,19 @@ public class TitleServerJobsTest extends phone.PhoneTest {
 	}
 
 	@Test
+	public void theCodeStaysWhenTheGameAndServerStartAgain() throws Exception {
+		String player = new File(tmp.getRoot(), "player").getPath();
+		phone = new Phone(player);
+		play();
+		String code = phone.rootStage().userData.code;
+		phone.stop();
+		phone = new Phone(player); // the next run: the game with its app data, the server from its state file
+		play();
+		assertEquals(code, phone.rootStage().userData.code);
+		assertEquals(code, get("/api/uuid?uuid=" + phone.rootStage().userData.uuid));
+	}
+
+	@Test
 	public void aForcedUpdateBlocksPlay() throws Exception {
 		server("force-update 1.6 1");
 		phone.start();
