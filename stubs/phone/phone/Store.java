@@ -1,7 +1,8 @@
 // Part of the phone stand-in (stubs/phone): the phone's store app, Google Play, as far as the game's
 // in-app billing v3 reaches it. It is the Service that answers the bind to
 // "com.android.vending.billing.InAppBillingService.BIND". Its product list is what the developer
-// registered: the app's own jsondata/HeartsAlice.json (product_id and its price, "cash"). It answers
+// registered: the app's own jsondata/HeartsAlice.json (product_id and its price in US dollars, "cash"),
+// each price answered formatted with its currency, as the store shows it (e.g. "$0.99"). It answers
 // unpaid: a buy ends cancelled and no purchase is owned, unless a test's own call sets one (pay, own).
 // It signs nothing, so the game's BillingSecurity refuses what it hands back.
 package phone;
@@ -16,9 +17,12 @@ import android.os.IBinder;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -145,7 +149,7 @@ public class Store extends Service {
         }
     }
 
-    /** The developer's product list: product_id -> price, from the app's HeartsAlice.json. */
+    /** The developer's product list: product_id -> formatted price, from the app's HeartsAlice.json. */
     private Map<String, String> prices() {
         Map<String, String> prices = new LinkedHashMap<>();
         try (InputStream in = getAssets().open("jsondata/HeartsAlice.json")) {
@@ -160,7 +164,8 @@ public class Store extends Service {
             }
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
-                prices.put(row.getString("product_id"), row.getString("cash"));
+                prices.put(row.getString("product_id"),
+                        NumberFormat.getCurrencyInstance(Locale.US).format(new BigDecimal(row.getString("cash"))));
             }
         } catch (Exception e) {
             // No product list: the store offers nothing.

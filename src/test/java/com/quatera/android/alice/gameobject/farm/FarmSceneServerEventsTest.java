@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quatera.android.alice.gameobject.RootStage;
+import com.quatera.android.alice.gameobject.limitedshop.limiteddeco.LimitedDecoInfo;
 import com.quatera.android.alice.model.RouletteState;
 import com.quatera.android.alice.stub.server.GameServer;
 
@@ -66,12 +67,13 @@ public class FarmSceneServerEventsTest extends PhoneTest {
     public void aNewRouletteEventOpensTheLimitedShop() throws Exception {
         title();
         int deco = root.dataHolders.marketSdHolder.findAll().lastKey();
-        GameServer.publishRoulette(1, System.currentTimeMillis(), 48, "Tea party", "Cups", 100, 20, deco, 2);
+        phone.step("server roulette 1 48 100 20 Cups Tea_party " + deco + ":2");
         root.userData.rouletteState.loadS3(); // as the title does when shown
         for (int i = 0; i < 20 && root.userData.rouletteState.getRoulette(RouletteState.getDecoRouletteDatFileName(1)) == null; i++) {
             phone.run(0.25);
         }
         assertNotNull(root.userData.rouletteState.getRoulette(RouletteState.getDecoRouletteDatFileName(1)));
+        assertEquals("Cups Tea party", LimitedDecoInfo.create(root, 1).getEventName(root));
         phone.step("tap play");
         assertTrue(phone.waitFor("scenes: LimitedShopScene FarmScene", 25));
     }

@@ -77,7 +77,7 @@ public class FriendServerJobsTest extends phone.PhoneTest {
 		openMap();
 		phone.step("tap " + text("map_text4"));
 		String unknown = bea.equals("ZZZZZZ") ? "YYYYYY" : "ZZZZZZ";
-		for (String[] c : new String[][]{{unknown, "n65title"}, {me, "n63title"}, {bea, "n61title"}, {bea, "n64title"}}) {
+		for (String[] c : new String[][]{{unknown, "n62title"}, {me, "n63title"}, {bea, "n61title"}, {bea, "n64title"}}) {
 			phone.step("tap invite_code");
 			phone.step("type " + c[0]);
 			assertTrue(c[0], phone.waitFor(text(c[1]), 10));

@@ -59,6 +59,19 @@ public class TitleServerJobsTest extends phone.PhoneTest {
 	}
 
 	@Test
+	public void aClockTooFarFromTheServersBlocksPlayUntilItIsRight() throws Exception {
+		server("clock 10");
+		phone.start();
+		assertTrue(phone.waitFor("TitleScene", 20));
+		phone.step("tap play");
+		assertTrue(phone.waitFor(text("n47title"), 10));
+		phone.step("tap " + text("button1_OK"));
+		phone.step("server clock 0");
+		phone.step("tap play");
+		assertTrue(phone.waitFor("FarmScene", 20));
+	}
+
+	@Test
 	public void theNewsTickerShowsAndOpensItsInfoPage() throws Exception {
 		server("news Harvest festival this weekend");
 		phone.start();

@@ -25,7 +25,7 @@ public class HeartSceneTest extends PhoneTest {
         String shop = phone.step("tap heart_icon");
         assertTrue(shop.startsWith("scenes: HeartScene"));
         Heart pack = root.dataHolders.heartsHolder.findByType(1).get(1);
-        assertTrue(shop.contains("text \"" + pack.cash + "\""));
+        assertTrue(shop, shop.contains("text \"$" + pack.cash + "\""));
 
         int hearts = root.userData.heart;
         assertTrue(phone.step("tap " + pack.virtual_currency).contains("store: buy cancelled"));
