@@ -356,7 +356,7 @@ public class Phone {
      * so a scroll pane follows it from the first frame), resting there for a moment before it lifts:
      * what was under (x1, y1) ends under (x2, y2), with no fling.
      */
-    public void drag(int x1, int y1, int x2, int y2) {
+    private void drag(int x1, int y1, int x2, int y2) {
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x1, y1);
         run(0.05);
@@ -374,7 +374,7 @@ public class Phone {
      * Two fingers about the screen's centre, side by side, their distance multiplied by factor over
      * several frames; they rest before they lift, the second finger first.
      */
-    public void pinch(double factor) {
+    private void pinch(double factor) {
         float from = (float) Math.min(400, 1000 / Math.max(1, factor));
         float to = (float) (from * factor);
         long down = SystemClock.uptimeMillis();
