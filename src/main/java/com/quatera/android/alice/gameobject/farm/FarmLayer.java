@@ -48,6 +48,7 @@ public class FarmLayer extends Group {
     private float start_x;
     private float start_y;
     private ScrollPane parent;
+    private ClickListener tapListener;
 
     public FarmLayer(RootStage rootStage, FarmScene farmScene) {
         this.rootStage = rootStage;
@@ -72,15 +73,16 @@ public class FarmLayer extends Group {
         addListener(new DragListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // the second finger starts a pinch
+                // the second finger starts a pinch, which is no tap
                 if (pointer == 1) {
+                    tapListener.cancel();
                     beginFarmScale();
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
         // The ScrollPane cancels this when the finger drags, so only taps reach it.
-        addListener(new ClickListener() {
+        addListener(tapListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 int[] tile = PositionUtils.getTilePosition(x, y);

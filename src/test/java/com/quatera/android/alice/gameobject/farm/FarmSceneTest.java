@@ -131,6 +131,9 @@ public class FarmSceneTest extends PhoneTest {
         stage.zoom(-1, 0);
         stage.zoom(100, 50);
         assertEquals(0.3f, farm.farm.farmScale, 0.001f);
+        phone.step("pinch 2");
+        assertEquals(0.6f, farm.farm.farmScale, 0.001f);
+        assertEquals("two fingers only zoom", "scenes: FarmScene", scenes());
         float before = farm.farmScrollLayer.getScrollX();
         farm.farm.scrollToTile(60, 40);
         phone.run(1);
