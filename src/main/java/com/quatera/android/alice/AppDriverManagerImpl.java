@@ -115,8 +115,8 @@ public class AppDriverManagerImpl implements AppDriverManager {
                     params.put("platform", HttpConstants.getOsName());
                     params.put("model", rootStage.environment.getModelName());
                     params.put("os", rootStage.environment.getOsVersion());
-                    params.put("lang", country);
-                    params.put("country", language);
+                    params.put("lang", language);
+                    params.put("country", country);
                     // Sent as the text "1.5".
                     params.put("app_ver", String.valueOf(1.5f));
                     // Unix time in whole seconds. For example, 1700000000123 ms becomes
