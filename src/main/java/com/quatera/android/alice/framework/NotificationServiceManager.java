@@ -45,7 +45,8 @@ public class NotificationServiceManager {
 		log(" ========== stop alarm");
 		try {
 			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-			Intent intent = createStartServiceIntent(ctx);
+			Intent intent = new Intent(ctx, AliceService.class);
+			intent.putExtra("type", "start");
 			PendingIntent pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			am.cancel(pi);
 			// Stopping also wipes the stored notification list and last time.
