@@ -109,11 +109,13 @@ public class BgmManager {
 		if (introMp != null) {
 			introMp.stop();
 			introMp.reset();
+			introMp.release();
 			 introMp = null;
 		}
 		if (loopMp != null) {
 			loopMp.stop();
 			loopMp.reset();
+			loopMp.release();
 			loopMp = null;
 		}
 	}
