@@ -77,9 +77,10 @@ public class RootStage extends Stage {
 		super(viewport);
 		
 		// 独自の例外ハンドリング処理
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			// Replaces the default handler for every thread and does not pass exceptions on. In
-			// release builds, uncaught exceptions are not logged.
+			// Replaces the default handler for every thread and passes exceptions on to the previous
+			// one. In release builds, uncaught exceptions are not logged here.
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				if(Platform.isDebugMode()) {
@@ -91,6 +92,9 @@ public class RootStage extends Stage {
 						traceLog += trace.getClassName() + ":" + trace.getMethodName() + "(" + trace.getLineNumber() + ")" + "\n";
 					}
 					Platform.log(traceLog);
+				}
+				if(previousHandler != null) {
+					previousHandler.uncaughtException(t, e);
 				}
 			}
 		});
