@@ -80,6 +80,7 @@ public class BookCreditScene extends SceneObject {
             TextObject to = new TextObject(256, 32);
             to.setColor(Color.BLACK);
             to.setText(TITLE, 28f, TextObject.TextAlign.CENTER, -1);
+            textObjects.add(to);
             to.setScale(1.5f);
             contentLayer.addActor(to);
             PositionUtils.setCenterRelativePosition(to, 0, 240f);
