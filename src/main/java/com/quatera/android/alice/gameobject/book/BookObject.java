@@ -269,7 +269,7 @@ public class BookObject extends HorizontalGroup {
             setPageText(left_book, left_page);
 
             final TextObject right_page = TEXT_OBJECT_LIST.get(1);
-            final String right_book = book.pages[nowPage - 2];
+            final String right_book = nowPage < maxPageNumber ? book.pages[nowPage - 2] : "";
             setPageText(right_book, right_page);
 
             final TextObject left_num = TEXT_OBJECT_LIST.get(2);
