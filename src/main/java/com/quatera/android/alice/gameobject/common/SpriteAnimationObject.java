@@ -55,6 +55,12 @@ public class SpriteAnimationObject extends SpriteObjectBase {
         if (complete == null) {
             action = Actions.forever(sequence);
         } else {
+            sequence.addAction(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    action = null;
+                }
+            }));
             sequence.addAction(Actions.run(complete));
             action = sequence;
         }
@@ -63,8 +69,8 @@ public class SpriteAnimationObject extends SpriteObjectBase {
     }
 
     /**
-     * complete runs even when the animation is stopped early. action is not cleared when a
-     * one-shot run ends on its own, so a later stop() calls complete again.
+     * complete runs even when the animation is stopped early. action is cleared when a
+     * one-shot run ends on its own, so a later stop() does not call complete again.
      */
     public void stop() {
         if (action != null) {
