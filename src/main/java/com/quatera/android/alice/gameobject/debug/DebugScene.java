@@ -366,6 +366,7 @@ public class DebugScene extends SceneObject {
 					}
 				}
 			};
+			base.addActor(button);
 			final TextObject tmp = new TextObject(128, 32);
 			button.addActor(tmp);
 			tmp.setText("UUID除去データ作成", 14f, TextObject.TextAlign.CENTER, 100);
