@@ -256,7 +256,7 @@ public class FriendShipScene extends SceneObject {
                 isShowLvUpScene = false;
                 totalDelta = 0;
                 isLevelup = false;
-                toCharaMessage.setText(getCharaMessage(), 13, TextObject.TextAlign.LEFT, -1);
+                toCharaMessage.setText(getCharaMessage(), 13, TextObject.TextAlign.LEFT, 290);
                 okButton.setVisible(manager.isMaxLevel(charaId));
                 isCountDownEnd = manager.isMaxLevel(charaId);
             }
