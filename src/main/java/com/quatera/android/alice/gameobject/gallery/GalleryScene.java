@@ -212,7 +212,7 @@ public class GalleryScene extends SceneObject {
 
 		TextureAtlas.AtlasRegion region = rootStage.textureRegionMapping.findByKey("questionmark");
 		SpriteObject decoSprite = new SpriteObject(region);
-		setSize(160, 320);
+		group.setSize(160, 320);
 		group.addActor(decoSprite);
 		float scale = decoSprite.getScaleX();
 		decoSprite.setScale(scale);
