@@ -96,7 +96,7 @@ public class HelpScene extends SceneObject {
             }
         };
         coupon.setSelectiveScale(0.25f, 0.5f, 0.25f, 0.5f);
-        coupon.touchArea.sizeBy(40f / coupon.getScaleX(), 20f / coupon.getScaleX());
+        coupon.touchArea.sizeBy(40f / coupon.getScaleX(), 20f / coupon.getScaleY());
         PositionUtils.setCenter(coupon.touchArea);
         String text = rootStage.localizableUtil.getText("redeem");
         final TextObject couponLabel = new TextObject(64, 32);
