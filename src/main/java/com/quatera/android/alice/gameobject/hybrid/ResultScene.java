@@ -47,7 +47,7 @@ class ResultScene extends SceneObject {
         addActor(window);
 
         SpriteObject so = new SpriteObject(popupAtlas.findRegion("bean_popup"));
-        window.setSize(so.getWidth() * so.getScaleX(), so.getWidth() * so.getScaleY());
+        window.setSize(so.getWidth() * so.getScaleX(), so.getHeight() * so.getScaleY());
         PositionUtils.setCenter(window);
         window.addActor(so);
         PositionUtils.setCenter(so);
