@@ -64,7 +64,7 @@ class RouletteResultScene extends SceneObject {
             SpriteObject so = new SpriteObject(popupAtlas.findRegion("pay_popup"));
             // The window is scaled by 1.2 around its own size, so its children are positioned in
             // unscaled window coordinates.
-            window.setSize(so.getWidth() * so.getScaleX(), so.getWidth() * so.getScaleY());
+            window.setSize(so.getWidth() * so.getScaleX(), so.getHeight() * so.getScaleY());
             PositionUtils.setCenter(window);
             window.addActor(so);
             PositionUtils.setCenter(so);
