@@ -349,9 +349,9 @@ public class SaleShopScene extends SceneObject {
 		}
 		// sale price, in hearts when the item has no coin cost
 		{
-			// salePercentage scales the normal price directly. With 30 and a coin cost of 500, the
-			// shown price is 0.3 × 500 = 150.
-			float cost = info.salePercentage / 100f;
+			// salePercentage is the discount, so the normal price is scaled by what remains. With 30
+			// and a coin cost of 500, the shown price is 0.7 × 500 = 350.
+			float cost = (100f - info.salePercentage) / 100f;
 			String iconName;
 			// A coin cost of zero or less means the item is priced in hearts, so cost_jewel is
 			// used with the heart icon.
@@ -367,7 +367,7 @@ public class SaleShopScene extends SceneObject {
 			ret.addActor(so);
 			PositionUtils.setCenterRelativePosition(so, -60, -125);
 
-			// The cast truncates toward zero: 30% of 333 is 99.9 and shows as 99.
+			// The cast truncates toward zero: 70% of 335 is 234.5 and shows as 234.
 			String text = String.valueOf((int) cost);
 			TextObject to = new TextObject(128, 32);
 			to.setColor(Color.BLACK);
