@@ -151,7 +151,7 @@ public class LoadingScene extends SceneObject {
 
 		SpriteObject bottom = new SpriteObject(atlas.findRegion("edge_bottom"));
 		group.addActor(bottom);
-		bottom.setScaleX(newWidth / top.getWidth());
+		bottom.setScaleX(newWidth / bottom.getWidth());
 		PositionUtils.setCenterRelativePosition(bottom, 3.5f, 0);
 		PositionUtils.setBottom(bottom, 0);
 	}
