@@ -396,6 +396,8 @@ public class FriendApprovalScene extends SceneObject {
 			reject.connect(url);
 		} catch (final Exception ex) {
 			Platform.logE("friend reject error", ex);
+			rootStage.gameData.waitLayer.setVisible(false);
+			showNetworkError();
 		}
 	}
 
@@ -459,6 +461,8 @@ public class FriendApprovalScene extends SceneObject {
 			api.connect(url);
 		} catch (final Exception ex) {
 			Platform.logE("friend approve error", ex);
+			rootStage.gameData.waitLayer.setVisible(false);
+			showNetworkError();
 		}
 	}
 
