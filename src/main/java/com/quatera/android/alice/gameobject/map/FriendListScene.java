@@ -436,8 +436,8 @@ public class FriendListScene extends SceneObject {
 		params.put("platform", HttpConstants.getOsName());
 		params.put("model", rootStage.environment.getModelName());
 		params.put("os", rootStage.environment.getOsVersion());
-		params.put("lang", country);
-		params.put("country", language);
+		params.put("lang", language);
+		params.put("country", country);
 		params.put("app_ver", "1.5");
 		// Epoch seconds, for example 1234567890123 ms becomes "1234567890".
 		params.put("tstamp", Long.toString(System.currentTimeMillis() / 1000L));
@@ -447,6 +447,11 @@ public class FriendListScene extends SceneObject {
 			api.connect(url);
 		} catch (Exception ex) {
 			Platform.logE("error", ex);
+			rootStage.gameData.waitLayer.setVisible(false);
+			String title = rootStage.localizableUtil.getText("n7title", "");
+			String content = rootStage.localizableUtil.getText("n7content", "");
+			MessageScene dialog = new MessageScene(rootStage, title, content);
+			dialog.showScene(false);
 		}
 	}
 	
