@@ -88,8 +88,8 @@ public class FriendUtil {
                 params.put("platform", HttpConstants.getOsName());
                 params.put("model", rootStage.environment.getModelName());
                 params.put("os", rootStage.environment.getOsVersion());
-                params.put("lang", country);
-                params.put("country", language);
+                params.put("lang", language);
+                params.put("country", country);
                 params.put("app_ver", "1.5");
                 // Seconds since the epoch, not milliseconds.
                 params.put("tstamp", Long.toString(System.currentTimeMillis() / 1000L));
