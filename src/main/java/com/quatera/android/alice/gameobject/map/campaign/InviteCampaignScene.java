@@ -502,7 +502,12 @@ public class InviteCampaignScene extends SceneObject {
 
             @Override
             public void onFailure(int statusCode, byte[] content) {
-                rootStage.gameData.waitLayer.setVisible(false);
+                Platform.runGameThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootStage.gameData.waitLayer.setVisible(false);
+                    }
+                });
             }
         };
         try {
