@@ -200,7 +200,7 @@ public class MiniGamePlayScene extends SceneObject {
             // The width follows the column count at 137 px per column, and the height is fixed at
             // 520.
             gameArea.setSize(model.columnNum * WIDTH_PER_COLUMN, 520);
-            // Touch stays off until the deal callback of the index size - 1 card enables it, so
+            // Touch stays off until the deal callback of the last dealt card enables it, so
             // cards can't be tapped mid-deal.
             gameArea.setTouchable(Touchable.disabled);
             PositionUtils.setCenter(gameArea);
@@ -407,6 +407,8 @@ public class MiniGamePlayScene extends SceneObject {
         } else {
             dealOrder = ((y % 2) * model.columnNum * 2 - x - 1) + (y / 2) * model.columnNum * 2;
         }
+        final int lastRow = (model.size - 1) / model.columnNum;
+        final int lastDealtIndex = lastRow % 2 == 0 ? model.size - 1 : lastRow * model.columnNum;
         return Actions.sequence(
                 Actions.delay(dealOrder * 0.1f),
                 Actions.parallel(
@@ -416,10 +418,9 @@ public class MiniGamePlayScene extends SceneObject {
                 Actions.delay(0.1f, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // The callback fires only from the card whose index is model.size - 1, 0.1
-                        // s after that card's own move. With the snake order this is not always
-                        // the last card to arrive.
-                        if (cardIndex == model.size - 1) {  // 最後のカードが登場アニメが終わったあとのアクション実行
+                        // The callback fires only from the card dealt last in the snake order, 0.1
+                        // s after that card's own move.
+                        if (cardIndex == lastDealtIndex) {  // 最後のカードが登場アニメが終わったあとのアクション実行
                             afterAnimation.run();
                         }
                     }
@@ -495,14 +496,15 @@ public class MiniGamePlayScene extends SceneObject {
         // The row is rebuilt from zero each time, so its width is the sum of the current hearts. A
         // chanceCount of 0 leaves it empty.
         hearts.clear();
-        hearts.setWidth(0);
+        hearts.setSize(0, 0);
         TextureAtlas atlas = rootStage.assetManager.get(AtlasConstants.COMMON(), TextureAtlas.class);
         for (int i = 0; i < chanceCount; i++) {
             SpriteObject so = new SpriteObject(atlas.findRegion("heart_small")) {{
                 setSize(sprite.getWidth() * 1.4285715f, sprite.getHeight() * 1.4285715f);
             }};
             hearts.addActor(so);
-            hearts.sizeBy(so.getWidth(), so.getHeight());
+            hearts.sizeBy(so.getWidth(), 0);
+            hearts.setHeight(so.getHeight());
         }
         PositionUtils.setCenter(hearts);
     }
@@ -856,7 +858,7 @@ public class MiniGamePlayScene extends SceneObject {
                                         cardView.addAction(createDealAnimation(i, new Runnable() {
                                             public void run() {
                                                 gameArea.setTouchable(Touchable.enabled);
-                                                // This runs once, from the index size - 1 card's
+                                                // This runs once, from the last dealt card's
                                                 // deal callback, after touch has been enabled again.
                                                 afterAnimation.run();
                                             }
