@@ -137,7 +137,7 @@ public class RetryScene extends SceneObject {
             to.setColor(Color.BLACK);
             sb.addActor(to);
             PositionUtils.setCenter(to);
-            sb.setVisible(false);
+            sb.setVisible(true);
         }
 
         {

@@ -68,6 +68,7 @@ public class MiniGameTest extends PhoneTest {
         // the result's button (under the rewards) leads on: after a lost round, the retry offer
         screen = phone.step("tap 568 479");
         if (screen.startsWith("scenes: RetryScene")) {
+            assertTrue(screen, screen.contains("touch \"" + rs.localizableUtil.getText("new_mini_text12", "") + "\""));
             screen = phone.step("tap " + rs.localizableUtil.getText("mini_text4", ""));
         }
         assertTrue(phone.waitFor("scenes: FarmScene", 10));
