@@ -331,6 +331,7 @@ public class StageDetailScene extends SceneObject {
                 final HeartScene heartScene = new HeartScene(rootStage, 2) {
                     @Override
                     public void closeScene(final Runnable onClose) {
+                        StageDetailScene.this.update();
                         StageDetailScene.this.setVisible(true);
                         super.closeScene(onClose);
                     }
@@ -360,18 +361,22 @@ public class StageDetailScene extends SceneObject {
         costCoinText.setText(String.valueOf(cardGame.cost_coin), 22, TextObject.TextAlign.RIGHT, -1, -1, 0xff);
         if (hasNotEnoughCoin()) {
             costCoinText.setColor(Color.RED);
+        } else {
+            costCoinText.setColor(Color.WHITE);
         }
-        coinText.setText(String.valueOf(rootStage.userData.coin), 16, TextObject.TextAlign.LEFT, -1, -1, 0xff);
+        coinText.setText(String.valueOf(rootStage.userData.coin), 22, TextObject.TextAlign.LEFT, -1, -1, 0xff);
 
         for (Food food : foods) {
             TextObject to = foodPossesionTexts.get(food.id);
             String text = String.valueOf(rootStage.userData.getFoodCount(food.id));
-            to.setText(text, 16, TextObject.TextAlign.LEFT, -1, -1, 0xff);
+            to.setText(text, 22, TextObject.TextAlign.LEFT, -1, -1, 0xff);
             // Only the cost texts of foods still short turn red here; the coin cost gets the same
             // treatment above.
             if (hasNotEnoughFood(food.id)) {
                 TextObject to1 = foodCostTexts.get(food.id);
                 to1.setColor(Color.RED);
+            } else {
+                foodCostTexts.get(food.id).setColor(Color.WHITE);
             }
         }
         if (bar != null) {
