@@ -161,9 +161,11 @@ public class QuestScene extends SceneObject {
 			}
 		}
 
-		// Takes the first row, so createItems must yield at least one. During the tutorial only
-		// type-23 quests are kept, and if none is current this throws.
-		rootStage.tutorialManager.tutorial1_10((Group) items.getChildren().get(0));
+		// Takes the first row. During the tutorial only type-23 quests are kept, and if none is
+		// current there is no row and this step is skipped.
+		if (items.getChildren().size > 0) {
+			rootStage.tutorialManager.tutorial1_10((Group) items.getChildren().get(0));
+		}
 
 	}
 
