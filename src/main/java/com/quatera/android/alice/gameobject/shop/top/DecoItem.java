@@ -303,7 +303,7 @@ abstract class DecoItem extends TopItemBase {
 			TextObject to = shop.makeText(64, 32);
 			to.setText(rootStage.localizableUtil.getText("function_deco"), 11, TextObject.TextAlign.CENTER, 44);
 			to.setScale(1.5f);
-			to.setColor(0.2f, 0.105882354f, 150f, 1);
+			to.setColor(0.2f, 0.105882354f, 150f / 255f, 1);
 			// The origin is centred first, so the -45 degree rotation turns the label about its
 			// middle.
 			to.setOrigin(to.getWidth()/2, to.getHeight()/2);
