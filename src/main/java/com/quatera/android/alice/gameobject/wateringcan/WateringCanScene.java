@@ -236,7 +236,6 @@ public class WateringCanScene extends SceneObject {
 				to.setText(text, FONTSIZE_M, TextObject.TextAlign.RIGHT, -1);
 				result.addActor(to);
 				PositionUtils.setCenterRelativePosition(to, headerX, row1Y);
-				textObjects.add(to);
 			}
 			{
 				toHarvestTime = makeText(Color.BLACK);
@@ -262,7 +261,6 @@ public class WateringCanScene extends SceneObject {
 				to.setText(text, FONTSIZE_M, TextObject.TextAlign.RIGHT, -1);
 				result.addActor(to);
 				PositionUtils.setCenterRelativePosition(to, headerX, row1Y);
-				textObjects.add(to);
 			}
 			{
 				toHarvestAmount = makeText(Color.BLACK);
