@@ -62,8 +62,8 @@ public class NotificationManager {
 
     private void putRouletteNotify(ArrayList<AliceNotifyData> items) {
         String text = this.rootStage.localizableUtil.getText("notification_deco", "");
-        // Checks roulette slots 1 to 3. When a notification is made, its roulette id and time are
-        // stored on the record and saved at once.
+        // Checks roulette slots 1 to 3. When a notification is made and a record exists, its
+        // roulette id and time are stored on the record and saved at once.
         for (int i = 0; i < 3; i++) {
             String key = RouletteState.getDecoRouletteDatFileName(i + 1);
             DecoRoulette roulette = this.rootStage.userData.rouletteState.getRoulette(key);
@@ -71,10 +71,12 @@ public class NotificationManager {
             AliceNotifyData row = createRouletteNotify(roulette, record, System.currentTimeMillis(), text);
             if (row != null) {
                 items.add(row);
-                record.notifyId = roulette.id;
-                record.notifyTime = row.time;
+                if (record != null) {
+                    record.notifyId = roulette.id;
+                    record.notifyTime = row.time;
 
-                rootStage.saveDataManager.saveImmediate();
+                    rootStage.saveDataManager.saveImmediate();
+                }
             }
         }
     }

@@ -74,6 +74,9 @@ public class FarmSceneServerEventsTest extends PhoneTest {
         }
         assertNotNull(root.userData.rouletteState.getRoulette(RouletteState.getDecoRouletteDatFileName(1)));
         assertEquals("Cups Tea party", LimitedDecoInfo.create(root, 1).getEventName(root));
+        // pausing schedules the event's notice, though the farm has not recorded the event yet
+        assertTrue(phone.step("pause").contains("alarm"));
+        phone.step("resume");
         phone.step("tap play");
         assertTrue(phone.waitFor("scenes: LimitedShopScene FarmScene", 25));
     }
