@@ -190,7 +190,7 @@ public class TutorialManager {
                 @Override
                 public void run() {
                     rootStage.userData.tutorial = 10;
-                    rootStage.gameData.farmScene.questButton.setVisible(false);
+                    rootStage.gameData.farmScene.questButton.setVisible(true);
                     createArrow();
                     rootStage.gameData.farmScene.questButton.addActor(arrow);
                     arrow.setPosition(30f, 0f);
