@@ -30,6 +30,7 @@ public abstract class ApiAppDriverSetReceive {
 				byte[] body = res.getResult();
 				if (status != 200) {
 					onFailure(status, body);
+					return;
 				}
 				try {
 					String jsonText = new String(body, "UTF-8");
@@ -58,8 +59,10 @@ public abstract class ApiAppDriverSetReceive {
 			req.getHeaders().put("X-CSUM", hash);
 			String jsonText = createData(code, rewardList);
 			req.setContent(jsonText);
+			net.sendHttpRequest(req, listener);
 		} catch(Exception ex) {
 			Platform.logE("", ex);
+			onFailure(-1, null);
 		}
 	}
 
@@ -67,6 +70,7 @@ public abstract class ApiAppDriverSetReceive {
 		StringWriter sw = new StringWriter(1024);
 		Json json = new Json(OutputType.json);
 		json.setWriter(sw);
+		json.writeObjectStart();
 		json.writeValue("code", code);
 		json.writeValue("salt", "XYZ123");
 		json.writeArrayStart("reward");
@@ -77,6 +81,7 @@ public abstract class ApiAppDriverSetReceive {
 			json.writeObjectEnd();
 		}
 		json.writeArrayEnd();
+		json.writeObjectEnd();
 		return sw.toString();
 	}
 
