@@ -45,10 +45,11 @@ public abstract class ApiCouponRequest
                     }
                     else
                     {
+                        String body = httpResponse.getResultAsString();
                         String xcsum = httpResponse.getHeader("X-CSUM");
                         if (xcsum != null)
                         {
-                            String hash = HashUtil.makeHash(xcsum);
+                            String hash = HashUtil.makeHash(body);
                             if (!xcsum.equalsIgnoreCase(hash))
                             {
                                 Platform.log("api:getCoupon / error hash");
@@ -57,7 +58,6 @@ public abstract class ApiCouponRequest
                             }
                         }
 
-                        String body = httpResponse.getResultAsString();
                         Platform.log("api:getCoupon / body=" + body);
                         if (COUPON_NOT_FOUND_RESPONSE.equalsIgnoreCase(body))
                         {
