@@ -37,17 +37,17 @@ public abstract class ApiDownloadFarm {
 					if (status / 100 != 2) {
 						ApiDownloadFarm.this.onFailure(status, httpResponse.getResultAsString());
 					} else {
+						byte[] bindata = httpResponse.getResult();
 						String xcsum = httpResponse.getHeader("X-CSUM");
 						if (xcsum != null) {
-							String hash = HashUtil.makeHash(xcsum);
+							String hash = HashUtil.makeHash(new String(bindata, "UTF-8"));
 							if (!xcsum.equalsIgnoreCase(hash)) {
 								Platform.log("api:DownloadFarm / error hash");
-								ApiDownloadFarm.this.onFailure(0, httpResponse.getResultAsString());
+								ApiDownloadFarm.this.onFailure(0, new String(bindata, "UTF-8"));
 								return;
 							}
 						}
 
-						byte[] bindata = httpResponse.getResult();
 						Platform.log("api:DownloadFarm / size=" + bindata.length);
 						byte[] data = SaveDataManager.decode(bindata);
 
