@@ -26,6 +26,7 @@ public abstract class ApiForceUpdate {
 		} catch(Exception ex) {
 			Platform.logE("api:ForceUpdate / error", ex);
 			onFailure(-4, "");
+			return;
 		}
 
 		HttpResponseListener res = new HttpResponseListener(){
@@ -36,9 +37,10 @@ public abstract class ApiForceUpdate {
 					if (status / 100 != 2) {
 						ApiForceUpdate.this.onFailure(status, "");
 					} else {
+						String body = httpResponse.getResultAsString().trim();
 						String xcsum = httpResponse.getHeader("X-CSUM");
 						if (xcsum != null) {
-							String hash = HashUtil.makeHash(xcsum);
+							String hash = HashUtil.makeHash(body);
 							if (!xcsum.equalsIgnoreCase(hash)) {
 								Platform.log("api:ForceUpdate / error hash");
 								ApiForceUpdate.this.onFailure(0, "");
@@ -46,7 +48,6 @@ public abstract class ApiForceUpdate {
 							}
 						}
 
-						String body = httpResponse.getResultAsString().trim();
 						Platform.log("api:ForceUpdate / body=" + body);
 
 						ForceUpdate forceUpdate = ForceUpdate.create(body);
