@@ -34,9 +34,10 @@ public abstract class ApiFriendApprove {
 					if (status / 100 != 2) {
 						ApiFriendApprove.this.onFailure(status, "");
 					} else {
+						String result = httpResponse.getResultAsString();
 						String xcsum = httpResponse.getHeader("X-CSUM");
 						if (xcsum != null) {
-							String hash = HashUtil.makeHash(xcsum);
+							String hash = HashUtil.makeHash(result);
 							if (!xcsum.equalsIgnoreCase(hash)) {
 								Platform.log("api:FriendApprove / error hash");
 								ApiFriendApprove.this.onFailure(0, "");
@@ -44,7 +45,7 @@ public abstract class ApiFriendApprove {
 							}
 						}
 
-						String body = httpResponse.getResultAsString().trim();
+						String body = result.trim();
 						Platform.log("api:FriendApprove / body=" + body);
 
 						if (!SUCCESS_RESPONSE.equalsIgnoreCase(body)) {
