@@ -49,18 +49,18 @@ public abstract class ApiFriendList {
                         } else {//200番台はエラーじゃない
                             //CSUM CHECK
                             String xcsum = httpResponse.getHeader("X-CSUM");
+                            byte[] bindata = httpResponse.getResult();
                             if (xcsum != null) {
-                                String hash = HashUtil.makeHash(xcsum);
+                                String hash = HashUtil.makeHash(new String(bindata, "UTF-8"));
                                 if (!xcsum.equalsIgnoreCase(hash)) {
                                     Platform.log("api:friendlist / error hash");
-                                    onFailure(0, httpResponse.getResultAsString());
+                                    onFailure(0, new String(bindata, "UTF-8"));
                                     return;
                                 }
                             }
                             byte[] decodeData = null;
                             List<Friend> friends = new ArrayList<>();
                             try {
-                                byte[] bindata = httpResponse.getResult();
                                 Platform.log("body:\n" + new String(bindata, "UTF-8"));
                                 decodeData = bindata;
                                 NSArray array = (NSArray)PropertyListParser.parse(decodeData);
