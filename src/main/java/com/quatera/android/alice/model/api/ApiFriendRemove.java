@@ -31,15 +31,15 @@ public abstract class ApiFriendRemove {
                         } else {//200番台はエラーじゃない
                             //CSUM CHECK
                             String xcsum = httpResponse.getHeader("X-CSUM");
+                            String body = httpResponse.getResultAsString();
                             if (xcsum != null) {
-                                String hash = HashUtil.makeHash(xcsum);
+                                String hash = HashUtil.makeHash(body);
                                 if (!xcsum.equalsIgnoreCase(hash)) {
                                     Platform.log("api:FriendRemove / error hash");
                                     onFailure(0, "");
                                     return;
                                 }
                             }
-                            String body = httpResponse.getResultAsString();
                             body = body.trim();
                             Platform.log("api:FriendRemove / body=" + body);
 
