@@ -35,17 +35,17 @@ public abstract class ApiFriendRequest {
                         if (status / 100 != 2) {//200番台以外はエラー
                             onFailure(status, "");
                         } else {//200番台はエラーじゃない
+                            String body = httpResponse.getResultAsString();
                             //CSUM CHECK
                             String xcsum = httpResponse.getHeader("X-CSUM");
                             if (xcsum != null) {
-                                String hash = HashUtil.makeHash(xcsum);
+                                String hash = HashUtil.makeHash(body);
                                 if (!xcsum.equalsIgnoreCase(hash)) {
                                     Platform.log("api:friendRequest / error hash");
                                     onFailure(0, "");
                                     return;
                                 }
                             }
-                            String body = httpResponse.getResultAsString();
                             body = body.trim();
                             Platform.log("api:friendRequest / body=" + body);
 
