@@ -73,10 +73,11 @@ public abstract class ApiUploadFarm {
 						if (status / 100 != 2) {
 							onFailure(status, "");
 						} else {
+							String responseText = new String(httpResponse.getResult(), "UTF-8");
 							String xcsum = httpResponse.getHeader("X-CSUM");
 							// If the response has no X-CSUM header, the check is skipped.
 							if (xcsum != null) {
-								String hash = HashUtil.makeHash(xcsum);
+								String hash = HashUtil.makeHash(responseText);
 								if (!xcsum.equalsIgnoreCase(hash)) {
 									Platform.log("api:UploadFarmData / error hash");
 									onFailure(0, "");
@@ -84,7 +85,7 @@ public abstract class ApiUploadFarm {
 								}
 							}
 
-							onSuccess(new String(httpResponse.getResult(), "UTF-8"));
+							onSuccess(responseText);
 						}
 					} catch (Exception ex) {
 						Platform.logE("api:UploadFarmData / error", ex);
