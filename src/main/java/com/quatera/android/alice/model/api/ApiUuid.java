@@ -52,7 +52,7 @@ public abstract class ApiUuid {
 								// If the response has no X-CSUM header, the checksum check is
 								// skipped.
 								if (xcsum != null) {
-									String hash = HashUtil.makeHash(xcsum);
+									String hash = HashUtil.makeHash(responseText);
 									if (!xcsum.equalsIgnoreCase(hash)) {
 										Platform.log("api:uuid / error hash");
 										onFailure(0, responseText);
