@@ -35,17 +35,20 @@ public class ZlibUtil {
 		compresser.setInput(input);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
-		while (true) {
-			// Stops when inflate returns 0. Truncated input therefore returns the bytes decoded so
-			// far without an exception. Corrupt data throws DataFormatException.
-			int len = compresser.inflate(buf);
-			if (len <= 0) {
-				break;
+		try {
+			while (true) {
+				// Stops when inflate returns 0. Truncated input therefore returns the bytes decoded so
+				// far without an exception. Corrupt data throws DataFormatException.
+				int len = compresser.inflate(buf);
+				if (len <= 0) {
+					break;
+				}
+				stream.write(buf, 0, len);
 			}
-			stream.write(buf, 0, len);
+		} finally {
+			// Releases the native zlib memory.
+			compresser.end();
 		}
-		// Releases the native zlib memory.
-		compresser.end();
 		return stream.toByteArray();
 	}
 }
