@@ -86,8 +86,8 @@ public class MapUtil {
 			params.put("platform", HttpConstants.getOsName());
 			params.put("model", rootStage.environment.getModelName());
 			params.put("os", rootStage.environment.getOsVersion());
-			params.put("lang", country);
-			params.put("country", language);
+			params.put("lang", language);
+			params.put("country", country);
 			params.put("app_ver", "1.5");
 			// The timestamp is sent in seconds.
 			params.put("tstamp", Long.toString(now / 1000));

@@ -220,8 +220,8 @@ public class ViewFarmScene extends SceneObject {
         params.put("platform", HttpConstants.getOsName());
         params.put("model", rootStage.environment.getModelName());
         params.put("os", rootStage.environment.getOsVersion());
-        params.put("lang", country);
-        params.put("country", language);
+        params.put("lang", language);
+        params.put("country", country);
         params.put("app_ver", "1.5");
         // Unix time in seconds.
         params.put("tstamp", Long.toString(System.currentTimeMillis() / 1000L));
