@@ -81,7 +81,7 @@ public class ChapterSelectScene extends SceneObject {
         // The fleuron height scaled by this factor drives the vertical layout. For example, a 70px
         // fleuron gives soHeight 100, so the fleuron top sits at 160 and the grid top at
         // 50+100+58+30 = 238.
-        final float soHeight = fleuron.getHeight()*1.4285715f;
+        final float soHeight = fleuron.getHeight()*RootStage.TEXTURE_SCALE;
         PositionUtils.setCenter(fleuron);
         PositionUtils.setTop(fleuron, 50f+soHeight+10f);
 

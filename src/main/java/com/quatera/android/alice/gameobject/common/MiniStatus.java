@@ -34,7 +34,7 @@ public class MiniStatus extends Group {
         nextBg = new SpriteObject(popupAtlas.findRegion("description_bar"));
         addActor(nextBg);
         // 1.4285714 is 1/0.7, so a 100-wide bar makes the group about 142.9 wide.
-        setSize(nextBg.getWidth() * 1.4285714285714286f, nextBg.getHeight() * 1.4285714285714286f);
+        setSize(nextBg.getWidth() * RootStage.TEXTURE_SCALE, nextBg.getHeight() * RootStage.TEXTURE_SCALE);
 
         nextBg = new SpriteObject(commonAtlas.findRegion("coin_large"));
         addActor(nextBg);

@@ -42,7 +42,7 @@ public abstract class SelectiveButton extends Group {
         addActor(spriteObject);
         // The group is 1/0.7 the sprite's size, and the origin is centred so scaling grows from
         // the middle.
-        setSize(spriteObject.getWidth() * 1.4285714285714286f, spriteObject.getHeight() * 1.4285714285714286f);
+        setSize(spriteObject.getWidth() * RootStage.TEXTURE_SCALE, spriteObject.getHeight() * RootStage.TEXTURE_SCALE);
         setOrigin(getWidth() / 2, getHeight() / 2);
         PositionUtils.setCenter(spriteObject);
         spriteObject.setTouchable(Touchable.disabled);

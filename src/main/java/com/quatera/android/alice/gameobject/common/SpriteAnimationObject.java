@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.quatera.android.alice.gameobject.RootStage;
 
 /**
  * Plays atlas regions as frames by swapping the drawn sprite.
@@ -27,7 +28,7 @@ public class SpriteAnimationObject extends SpriteObjectBase {
             i++;
         }
         sprite = sprites[0];
-        setScale(1.4285714286f);
+        setScale(RootStage.TEXTURE_SCALE);
         setSize(ars[0].originalWidth, ars[0].originalHeight);
         setTouchable(Touchable.disabled);
         start(complete);

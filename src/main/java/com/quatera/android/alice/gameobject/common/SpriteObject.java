@@ -2,6 +2,7 @@ package com.quatera.android.alice.gameobject.common;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.quatera.android.alice.gameobject.RootStage;
 
 public class SpriteObject extends SpriteObjectBase {
     protected TextureAtlas.AtlasRegion atlasRegion;
@@ -10,7 +11,7 @@ public class SpriteObject extends SpriteObjectBase {
         // Runs first so the sprite exists before any draw. region must be non-null, since its
         // original size is read next.
         updateAtlasRegion(region);
-        setScale(1.4285715f);
+        setScale(RootStage.TEXTURE_SCALE);
         setSize(region.originalWidth, region.originalHeight);
 
         this.setTouchable(Touchable.disabled);

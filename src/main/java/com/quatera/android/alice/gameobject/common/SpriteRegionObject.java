@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.quatera.android.alice.gameobject.RootStage;
 
 /**
  * Draws an atlas region, adding its trim offset itself at the actor's scale, and can crop the
@@ -23,7 +24,7 @@ public class SpriteRegionObject extends Actor {
         offsetX = region.offsetX;
         offsetY = region.offsetY;
 
-        setScale(1.4285715f);
+        setScale(RootStage.TEXTURE_SCALE);
         setSize(region.originalWidth, region.originalHeight);
         this.setTouchable(Touchable.disabled);
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.quatera.android.alice.gameobject.RootStage;
 
 /**
  * Grass under the farm. The texture is repeated over the whole actor, so its owner only sets the
@@ -23,8 +24,8 @@ public class BgGrass extends Actor {
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         // Drawn at 1/0.7 like every other image, so one patch covers w/0.7 x h/0.7 units.
-        float w = texture.getWidth() * 1.4285715f;
-        float h = texture.getHeight() * 1.4285715f;
+        float w = texture.getWidth() * RootStage.TEXTURE_SCALE;
+        float h = texture.getHeight() * RootStage.TEXTURE_SCALE;
         for (float y = 0; y < getHeight(); y += h) {
             for (float x = 0; x < getWidth(); x += w) {
                 float dw = Math.min(w, getWidth() - x);

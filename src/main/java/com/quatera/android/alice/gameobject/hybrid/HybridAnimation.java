@@ -80,7 +80,7 @@ abstract class HybridAnimation extends Group implements HybridScene.TextMaker {
                             @Override
                             public void run() {
                                 HarvestEffect anim = new HarvestEffect(rootStage);
-                                anim.setScale(1.4285715f);
+                                anim.setScale(RootStage.TEXTURE_SCALE);
                                 // The size is set to the scaled size so that setCenter centres the
                                 // effect as it is drawn.
                                 anim.setSize(anim.getWidth() * anim.getScaleX(), anim.getHeight() * anim.getScaleY());

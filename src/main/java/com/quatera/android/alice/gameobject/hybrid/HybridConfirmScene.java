@@ -109,7 +109,7 @@ abstract class HybridConfirmScene extends SceneObject {
             this.addActor(window);
 
             final SpriteObject base = new SpriteObject(popupAtlas.findRegion("notification_menu"));
-            final float baseScale = 1.4285715f;
+            final float baseScale = RootStage.TEXTURE_SCALE;
             base.setScale(scale * baseScale);
             // Window size is base size × 1.6 × 1.4285715, about 2.286 × the region size. It
             // matches the scaled base sprite.

@@ -165,7 +165,7 @@ public abstract class HybridScene extends SceneObject {
                 // Top and bottom edges span the width left between the two side edges at a scale
                 // of 1.428571428, stretched by 1.0051. With side edges 21 wide each, that is
                 // (GAME_WIDTH − 60) × 1.0051.
-                float newWidth = (RootStage.GAME_WIDTH - left.getWidth() * 1.428571428f - right.getWidth() * 1.428571428f) * 1.0051f;
+                float newWidth = (RootStage.GAME_WIDTH - left.getWidth() * RootStage.TEXTURE_SCALE - right.getWidth() * RootStage.TEXTURE_SCALE) * 1.0051f;
                 SpriteObject top = new SpriteObject(loading.findRegion("edge_top"));
                 borderLayer.addActor(top);
                 top.setScaleX(newWidth / top.getWidth());
@@ -201,7 +201,7 @@ public abstract class HybridScene extends SceneObject {
             {
                 final Group bannerGroup = new Group();
                 final SpriteObject bg2 = new SpriteObject(popupAtlas.findRegion("event_banner"));
-                bannerGroup.setSize(bg2.getWidth() * 1.4285715f, bg2.getHeight() * 1.4285715f);
+                bannerGroup.setSize(bg2.getWidth() * RootStage.TEXTURE_SCALE, bg2.getHeight() * RootStage.TEXTURE_SCALE);
                 bannerGroup.addActor(bg2);
 
                 final TextObject text = makeText(256, 64);

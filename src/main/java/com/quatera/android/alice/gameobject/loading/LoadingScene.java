@@ -141,7 +141,7 @@ public class LoadingScene extends SceneObject {
 		PositionUtils.setRight(right, 0);
 
 		// Top and Bottom
-		final float newWidth = (RootStage.GAME_WIDTH - left.getWidth() * 1.4285715f - right.getWidth() * 1.4285715f) * 1.0051f;
+		final float newWidth = (RootStage.GAME_WIDTH - left.getWidth() * RootStage.TEXTURE_SCALE - right.getWidth() * RootStage.TEXTURE_SCALE) * 1.0051f;
 		SpriteObject top = new SpriteObject(atlas.findRegion("edge_top"));
 		group.addActor(top);
 		// Stretches the edge horizontally so it spans the computed width between the side pieces.

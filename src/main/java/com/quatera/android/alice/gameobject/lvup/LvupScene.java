@@ -275,7 +275,7 @@ public class LvupScene extends SceneObject {
 				// by 0.714 / 1.4285715 ≈ 0.5.
 				if (item.getHeight() > 63f) {
 					float size = 90f / item.getHeight();
-					item.setScale(item.getScaleX() * size / 1.4285715f);
+					item.setScale(item.getScaleX() * size / RootStage.TEXTURE_SCALE);
 					item.setSize(item.getWidth() * size, item.getHeight() * size);
 				}
 				group.addActor(item);

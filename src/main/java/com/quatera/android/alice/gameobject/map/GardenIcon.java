@@ -65,7 +65,7 @@ final class GardenIcon extends Group {
         titleBackground = new SpriteObject(atlas.findRegion("map_icon_title"));
         // Multiplying by 1.4285715 is the same as dividing by 0.7. A 70-unit-wide plate gives a
         // 100-unit group.
-        title.setSize(titleBackground.getWidth() * 1.4285715f, titleBackground.getHeight() * 1.4285715f);
+        title.setSize(titleBackground.getWidth() * RootStage.TEXTURE_SCALE, titleBackground.getHeight() * RootStage.TEXTURE_SCALE);
         title.setOrigin(title.getWidth() / 2, title.getHeight() / 2);
         title.addActor(titleBackground);
         PositionUtils.setCenter(titleBackground);

@@ -36,7 +36,7 @@ public class PendingFriendInformationBar extends Group {
     SpriteObject so = new SpriteObject(social.findRegion("friend_UI"));
     // The size includes both the 1/0.7 factor and the row's own scale, so the parent lists rows by
     // their on-screen size.
-    setSize(so.getWidth() * 1.4285715f * getScaleX(), so.getHeight() * 1.4285715f * getScaleY());
+    setSize(so.getWidth() * RootStage.TEXTURE_SCALE * getScaleX(), so.getHeight() * RootStage.TEXTURE_SCALE * getScaleY());
     addActor(so);
     PositionUtils.setCenter(so);
 

@@ -96,7 +96,7 @@ class FinishScene extends SceneObject {
                 final AtlasRegion ar = rootStage.textureRegionMapping.findByKey(imageName);
                 SpriteObject so = new SpriteObject(ar);
                 // 1.4285715 is 1 / 0.7, so a 70-wide sprite gets a 100-wide group.
-                group.setSize(so.getWidth() * 1.4285715f, so.getHeight() * 1.4285715f);
+                group.setSize(so.getWidth() * RootStage.TEXTURE_SCALE, so.getHeight() * RootStage.TEXTURE_SCALE);
                 window.addActor(group);
                 setCenterRelativePosition(group, 0, 0);
                 group.addActor(so);
@@ -123,7 +123,7 @@ class FinishScene extends SceneObject {
                                 final HarvestEffect effect = new HarvestEffect(rootStage);
                                 group.addActor(effect);
                                 // Enlarged by the same 1 / 0.7 factor as the card group.
-                                effect.setSize(effect.getWidth() * 1.4285715f, effect.getHeight() * 1.4285715f);
+                                effect.setSize(effect.getWidth() * RootStage.TEXTURE_SCALE, effect.getHeight() * RootStage.TEXTURE_SCALE);
                                 setCenter(effect);
                             }
                         }),

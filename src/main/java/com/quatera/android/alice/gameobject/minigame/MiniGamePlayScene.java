@@ -500,7 +500,7 @@ public class MiniGamePlayScene extends SceneObject {
         TextureAtlas atlas = rootStage.assetManager.get(AtlasConstants.COMMON(), TextureAtlas.class);
         for (int i = 0; i < chanceCount; i++) {
             SpriteObject so = new SpriteObject(atlas.findRegion("heart_small")) {{
-                setSize(sprite.getWidth() * 1.4285715f, sprite.getHeight() * 1.4285715f);
+                setSize(sprite.getWidth() * RootStage.TEXTURE_SCALE, sprite.getHeight() * RootStage.TEXTURE_SCALE);
             }};
             hearts.addActor(so);
             hearts.sizeBy(so.getWidth(), 0);

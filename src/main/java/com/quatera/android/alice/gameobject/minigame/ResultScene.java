@@ -145,7 +145,7 @@ class ResultScene extends SceneObject {
         base.addActor(window);
 
         final SpriteObject so = new SpriteObject(minigameAtlas.findRegion("resultpopup")) {{
-            setSize(sprite.getWidth() * 1.4285715f, sprite.getHeight() * 1.4285715f);
+            setSize(sprite.getWidth() * RootStage.TEXTURE_SCALE, sprite.getHeight() * RootStage.TEXTURE_SCALE);
         }};
         window.setSize(so.getWidth() - 35, so.getHeight());
         PositionUtils.setCenterRelativePosition(window, 0, -40);
@@ -174,7 +174,7 @@ class ResultScene extends SceneObject {
             final Card card = pairwiseCards.get(i);
             final Group g = new Group();
             final SpriteObject so1 = new SpriteObject(minigameAtlas.findRegion("icon_base"));
-            g.setSize(so1.getWidth() * 1.4285715f, so1.getHeight() * 1.4285715f);
+            g.setSize(so1.getWidth() * RootStage.TEXTURE_SCALE, so1.getHeight() * RootStage.TEXTURE_SCALE);
             g.addActor(so1);
 
             final Actor actor = CardImageUtil.createCardImage(rootStage, card, new CardImageUtil.TextObjectCreator() {

@@ -112,7 +112,7 @@ public class StageDetailScene extends SceneObject {
                         // 1.1 * 1.4285715 gives about 1.5714287, the same factor as setScale, so
                         // the group's size matches the sprite as drawn and centring uses the
                         // visible window.
-                        setSize(sprite.getWidth() * 1.1f * 1.4285715f, sprite.getHeight() * 1.1f * 1.4285715f);
+                        setSize(sprite.getWidth() * 1.1f * RootStage.TEXTURE_SCALE, sprite.getHeight() * 1.1f * RootStage.TEXTURE_SCALE);
                     }
                 };
                 window.setSize(so.getWidth(), so.getHeight());
@@ -122,7 +122,7 @@ public class StageDetailScene extends SceneObject {
                     final String imageName = StageSelectionScene.stripFilenameExt(chara.card_sprite_file);
                     SpriteObject so1 = new SpriteObject(rootStage.textureRegionMapping.findByKey(imageName));
                     window.addActor(so1);
-                    so1.setScale(1.4285715f * 1.15f);
+                    so1.setScale(RootStage.TEXTURE_SCALE * 1.15f);
                     so1.setPosition(40, 15);
 
                     final FriendShipManager m = new FriendShipManager(rootStage);

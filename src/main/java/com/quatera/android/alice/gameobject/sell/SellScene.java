@@ -155,7 +155,7 @@ public class SellScene extends SceneObject {
 			group.addActor(so);
 
 			// 1.4285715 is 1/0.7. A 140 px banner gives a group about 200 px wide.
-			group.setSize(so.getWidth() * 1.4285715f, so.getHeight() * 1.4285715f);
+			group.setSize(so.getWidth() * RootStage.TEXTURE_SCALE, so.getHeight() * RootStage.TEXTURE_SCALE);
 			PositionUtils.setLeft(group, 0);
 			PositionUtils.setTop(group, 10);
 
@@ -163,7 +163,7 @@ public class SellScene extends SceneObject {
 			if(region != null) {
 				final SpriteObject so1 = new SpriteObject(region);
 				group.addActor(so1);
-				so1.setSize(so1.getWidth() * 1.4285715f, so1.getHeight() * 1.4285715f);
+				so1.setSize(so1.getWidth() * RootStage.TEXTURE_SCALE, so1.getHeight() * RootStage.TEXTURE_SCALE);
 				// setSize runs first, so this scale makes the drawn height 200 for any source
 				// image. For example, a height of 160 gives a scale of 1.25.
 				so1.setScale(200 / so1.getHeight());

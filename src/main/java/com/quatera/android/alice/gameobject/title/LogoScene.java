@@ -63,7 +63,7 @@ public class LogoScene extends SceneObject {
         logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image image = new Image(logoTexture);
         // Draws the logo at about 10/7 of its texture size.
-        image.setScale(1.4285715f);
+        image.setScale(RootStage.TEXTURE_SCALE);
         addActor(image);
         PositionUtils.setCenter(image);
 

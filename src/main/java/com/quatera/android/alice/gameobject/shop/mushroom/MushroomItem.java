@@ -102,7 +102,7 @@ class MushroomItem extends Item<MushroomItem.MushroomInfo> {
 				setSize(sprite.getWidth(), sprite.getHeight());
 				// The image grows with tier: index 0 gives a scale of 1.4285715, and index 3 gives
 				// 1.36 × 1.4285715 ≈ 1.943.
-				float scale = ((plist.index * 0.12f) + 1f) * 1.4285715f;
+				float scale = ((plist.index * 0.12f) + 1f) * RootStage.TEXTURE_SCALE;
 				setScale(scale);
 				setTouchable(Touchable.disabled);
 			}

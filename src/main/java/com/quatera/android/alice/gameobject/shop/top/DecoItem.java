@@ -162,15 +162,15 @@ abstract class DecoItem extends TopItemBase {
 	}
 
 	/**
-	 * The same 1.4285715f factor is applied to the region size before fitting to 180 and again to
+	 * The same TEXTURE_SCALE factor is applied to the region size before fitting to 180 and again to
 	 * the resulting scale.
 	 */
 	private float getAdjustedScale(TextureAtlas.AtlasRegion region) {
 		return ShopUtil.getScaleToFit(
-				region.getRegionWidth() * 1.4285715f,
-				region.getRegionHeight() * 1.4285715f,
+				region.getRegionWidth() * RootStage.TEXTURE_SCALE,
+				region.getRegionHeight() * RootStage.TEXTURE_SCALE,
 				180f)
-				* 1.4285715f;
+				* RootStage.TEXTURE_SCALE;
 	}
 
 	@Override
