@@ -13,6 +13,7 @@ import com.quatera.android.alice.gameobject.common.SpriteObject;
 import com.quatera.android.alice.gameobject.farm.DecoStatus;
 import com.quatera.android.alice.gameobject.hybrid.HybridTarget;
 import com.quatera.android.alice.gameobject.sell.SellScene;
+import com.quatera.android.alice.gameobject.shop.ShopConstants;
 import com.quatera.android.alice.gameobject.story.TutorialStoryScene;
 import com.quatera.android.alice.model.api.ApiUploadFarm;
 import com.quatera.android.alice.staticdata.MarketSd;
@@ -150,7 +151,7 @@ public class TutorialManager {
                     search:
                     for (TileData[] row : rootStage.userData.tileData) {
                         for (TileData td : row) {
-                            if (td.id == 301) {
+                            if (td.id == ShopConstants.TUTORIAL_SWEET_ID) {
                                 x = td.x;
                                 y = td.y;
                                 break search;

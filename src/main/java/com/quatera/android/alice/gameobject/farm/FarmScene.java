@@ -28,6 +28,7 @@ import com.quatera.android.alice.gameobject.minigame.MiniGameTitleScene;
 import com.quatera.android.alice.gameobject.quest.QuestClear;
 import com.quatera.android.alice.gameobject.quest.QuestScene;
 import com.quatera.android.alice.gameobject.sell.SellScene;
+import com.quatera.android.alice.gameobject.shop.ShopConstants;
 import com.quatera.android.alice.gameobject.shop.heart.HeartScene;
 import com.quatera.android.alice.gameobject.shop.top.ShopScene;
 import com.quatera.android.alice.gameobject.story.BakeStoryScene;
@@ -424,7 +425,7 @@ public class FarmScene extends SceneObject {
             // tutorial 1: harvest the first crop, any tap after it, then the planted sweet
             if (u.tutorial == 4) {
                 rootStage.tutorialManager.tutorial1_4();
-            } else if (u.tutorial == 8 && td.id == 301) {
+            } else if (u.tutorial == 8 && td.id == ShopConstants.TUTORIAL_SWEET_ID) {
                 rootStage.tutorialManager.tutorial1_8();
                 showStatus(td);
                 status.closeButton.addActor(rootStage.tutorialManager.arrow);

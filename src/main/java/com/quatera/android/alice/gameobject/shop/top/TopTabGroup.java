@@ -309,7 +309,7 @@ public class TopTabGroup extends TabGroup {
 
 	private void initSnackTutorialItem() {
 		// Entry 301 must exist, because it is used without a null check.
-		MarketSd msd = rootStage.dataHolders.marketSdHolder.findById(301);
+		MarketSd msd = rootStage.dataHolders.marketSdHolder.findById(ShopConstants.TUTORIAL_SWEET_ID);
 
 		Map<Integer, Integer> farmDecoCount = rootStage.userData.getFarmDecoCountMap();
 		final ShopButton button = getShopButton(0);
