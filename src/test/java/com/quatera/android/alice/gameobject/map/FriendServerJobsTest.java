@@ -25,7 +25,7 @@ import phone.Phone;
 import static org.junit.Assert.*;
 
 /**
- * The jobs of issue 7 on the map (SelectGardenScene), played on the phone stand-in against the server
+ * The server jobs on the map (SelectGardenScene), played on the phone stand-in against the server
  * stand-in. The other players are other phones: their requests reach the server as their game sends them.
  */
 public class FriendServerJobsTest extends phone.PhoneTest {

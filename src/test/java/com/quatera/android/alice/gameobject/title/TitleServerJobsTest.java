@@ -20,7 +20,7 @@ import phone.Phone;
 
 import static org.junit.Assert.*;
 
-/** The jobs of issue 7 that start at the title, played on the phone stand-in against the server stand-in. */
+/** The server jobs that start at the title, played on the phone stand-in against the server stand-in. */
 public class TitleServerJobsTest extends phone.PhoneTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
