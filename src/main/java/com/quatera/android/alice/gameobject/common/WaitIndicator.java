@@ -43,7 +43,7 @@ public class WaitIndicator extends Actor {
         circlesSetDrawingPosition = getCirclesDrawingPosition();
 
         backGround.setSize(getWidth(), getHeight());
-        backGround.setPosition(-((float) backGround.getWidth() / 2), -((float) backGround.getHeight()) / 2);
+        backGround.setPosition(-(backGround.getWidth() / 2), -backGround.getHeight() / 2);
     }
 
     private Sprite[] getCirclesDrawingPosition() {
@@ -53,8 +53,8 @@ public class WaitIndicator extends Actor {
         for (Point p : getPointsOnCircle()) {
             Sprite circle = new Sprite(region);
             circle.setScale(0.3f);
-            float offsetX = (float) circle.getWidth() / 2;
-            float offsetY = (float) circle.getHeight() / 2;
+            float offsetX = circle.getWidth() / 2;
+            float offsetY = circle.getHeight() / 2;
             circle.setPosition(p.x - offsetX, p.y - offsetY);
             ret.add(circle);
         }

@@ -15,7 +15,7 @@ public final class FriendData {
 			// Clamps the long difference to -1, 0 or 1 instead of casting it, since the cast could
 			// drop high bits and flip the sign.
 			final long result = o2.friend.login - o1.friend.login;
-			return (int) (result < 0 ? -1 : (result > 0 ? 1 : 0));
+			return result < 0 ? -1 : (result > 0 ? 1 : 0);
 		}
 	};
 	public static final Comparator<FriendData> decendingOrderByLevel = new Comparator<FriendData>() {
@@ -28,7 +28,7 @@ public final class FriendData {
 		@Override
 		public int compare(final FriendData o1, final FriendData o2) {
 			final long cmp = o2.friend.created - o1.friend.created;
-			return (int) (cmp == 0 ? 0 : cmp < 0 ? -1 : 1);
+			return cmp == 0 ? 0 : cmp < 0 ? -1 : 1;
 		}
 	};
 	public static final Comparator<FriendData> decendingOrderByFavorite = new Comparator<FriendData>() {

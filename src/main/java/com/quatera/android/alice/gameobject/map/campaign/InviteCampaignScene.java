@@ -230,10 +230,10 @@ public class InviteCampaignScene extends SceneObject {
                 // region gives scaleX 0.5 and scaleY 1, so the image is drawn at 0.5, which is
                 // 128x32.
                 if (region.getRotatedPackedWidth() > boundWidth) {
-                    scaleX = (float)boundWidth / region.getRotatedPackedWidth();
+                    scaleX = boundWidth / region.getRotatedPackedWidth();
                 }
                 if (region.getRotatedPackedHeight() > boundHeight) {
-                    scaleY = (float)boundHeight / region.getRotatedPackedHeight();
+                    scaleY = boundHeight / region.getRotatedPackedHeight();
                 }
                 float scale = Math.min(scaleX, scaleY);
 

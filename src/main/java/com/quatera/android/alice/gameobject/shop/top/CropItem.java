@@ -51,7 +51,7 @@ abstract class CropItem extends TopItemBase {
 
 	@Override
 	public void onTap() {
-		Platform.logF("CropItem tapped %s", ((MarketSd) plist).name_ja);
+		Platform.logF("CropItem tapped %s", plist.name_ja);
 		this.rootStage.tutorialManager.tutorial1_6();
 		// Using souko stock skips both balance checks. Otherwise hearts are checked before coins,
 		// so a player short on both is sent to the heart scene.
@@ -102,7 +102,7 @@ abstract class CropItem extends TopItemBase {
 			@Override
 			public void run() {
 				final FarmScene farm = rootStage.gameData.farmScene;
-				final MarketSd msd = (MarketSd) plist;
+				final MarketSd msd = plist;
 				if (farm != null) {
 					final UserData data = rootStage.userData;
 					farm.startNewDeco(msd, isUseSouko, new Runnable() {
@@ -117,7 +117,7 @@ abstract class CropItem extends TopItemBase {
 								rootStage.userData.addCoin(-msd.cost_coin);
 								rootStage.userData.addHeart(-msd.cost_jewel);
 							}
-							data.buyFlag.add(((MarketSd) plist).id);
+							data.buyFlag.add(plist.id);
 							checkQuest(msd.id);
 							rootStage.saveDataManager.requestSave();
 							if (newSprite != null) {
@@ -166,7 +166,7 @@ abstract class CropItem extends TopItemBase {
 	public TextureAtlas.AtlasRegion findRegion() {
 		// The region is cached on first lookup. A null result is looked up again on the next call.
 		return region != null?region:
-			(region = rootStage.textureRegionMapping.findByMarketSdName(((MarketSd)plist).thmb_file));
+			(region = rootStage.textureRegionMapping.findByMarketSdName(plist.thmb_file));
 	}
 
 	@Override
@@ -200,7 +200,7 @@ abstract class CropItem extends TopItemBase {
 		super.initContents();
 		this.timeText = shop.makeText(64, 32);
 		this.layer.addActor(this.timeText);
-		this.timeText.setText(ShopUtil.toTimeString(((MarketSd) plist).seconds, rootStage.localizableUtil), 14, TextObject.TextAlign.CENTER, -1);
+		this.timeText.setText(ShopUtil.toTimeString(plist.seconds, rootStage.localizableUtil), 14, TextObject.TextAlign.CENTER, -1);
 		this.timeText.setColor(Color.BLACK);
 		this.timeText.setScale(1.5f);
 		this.timeText.setVisible(!isLocked);

@@ -30,7 +30,7 @@ class CropItemConfirmScene extends ConfirmScene {
 
 	final void putToFarm() {
 		final FarmScene farm = rootStage.gameData.farmScene;
-		final MarketSd msd = (MarketSd) cropItem.plist;
+		final MarketSd msd = cropItem.plist;
 		if (farm != null) {
 			final UserData data = rootStage.userData;
 			// Souko stock decides the source here. A missing or zero entry places a fresh item
@@ -57,8 +57,8 @@ class CropItemConfirmScene extends ConfirmScene {
 						cropItem.actualBean.setVisible(true);
 						cropItem.timeText.setVisible(true);
 					}
-					data.unlockedDeco.add(((MarketSd) cropItem.plist).id);
-					data.buyFlag.add(((MarketSd) cropItem.plist).id);
+					data.unlockedDeco.add(cropItem.plist.id);
+					data.buyFlag.add(cropItem.plist.id);
 					cropItem.checkQuest(msd.id);
 					rootStage.saveDataManager.requestSave();
 					if (cropItem.newSprite != null) {
