@@ -98,7 +98,8 @@ public class FriendUtil {
                 final String url = HttpConstants.getFriendRequestBaseUrl(rootStage.userData.isDebugMode()) + "?" + paramsString;
                 api.connect(url);
             } catch (final Exception e) {
-
+                rootStage.gameData.waitLayer.setVisible(false);
+                showDialog(rootStage, "n65title", "n65content");
             }
         }
     }

@@ -483,11 +483,12 @@ public class SelectGardenScene extends SceneObject {
 
         final String url = HttpConstants.getOsusumeListBaseUrl(rootStage.userData.isDebugMode()) + "?"+paramsString ;
 
-        // Errors thrown while connecting are only logged.
+        // Errors thrown while connecting are logged and handled as a failure.
         try {
             api.connect(url);
         } catch (Exception e) {
             Platform.logE("", e);
+            api.onFailure(0, "");
         }
     }
 
@@ -543,6 +544,7 @@ public class SelectGardenScene extends SceneObject {
             api.connect(url);
         } catch (Exception e) {
             Platform.logE("", e);
+            api.onFailure(0, "");
         }
     }
 }

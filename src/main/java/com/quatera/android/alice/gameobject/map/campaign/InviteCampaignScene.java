@@ -535,6 +535,7 @@ public class InviteCampaignScene extends SceneObject {
 
             api.connect(url);
         } catch (Exception e) {
+            api.onFailure(0, null);
         }
     }
 
