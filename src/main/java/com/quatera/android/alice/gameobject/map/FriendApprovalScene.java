@@ -391,13 +391,12 @@ public class FriendApprovalScene extends SceneObject {
 		final String paramsString = HttpParametersUtils.convertHttpParameters(params);
 
 		final String url = HttpConstants.getFriendRejectBaseUrl(rootStage.userData.isDebugMode()) + "?" + paramsString;
-		// An exception thrown by connect is logged and not rethrown.
+		// An exception thrown by connect is logged and handled as a failure, not rethrown.
 		try {
 			reject.connect(url);
 		} catch (final Exception ex) {
 			Platform.logE("friend reject error", ex);
-			rootStage.gameData.waitLayer.setVisible(false);
-			showNetworkError();
+			reject.onFailure(0, "");
 		}
 	}
 
@@ -461,8 +460,7 @@ public class FriendApprovalScene extends SceneObject {
 			api.connect(url);
 		} catch (final Exception ex) {
 			Platform.logE("friend approve error", ex);
-			rootStage.gameData.waitLayer.setVisible(false);
-			showNetworkError();
+			api.onFailure(0, "");
 		}
 	}
 

@@ -447,11 +447,7 @@ public class FriendListScene extends SceneObject {
 			api.connect(url);
 		} catch (Exception ex) {
 			Platform.logE("error", ex);
-			rootStage.gameData.waitLayer.setVisible(false);
-			String title = rootStage.localizableUtil.getText("n7title", "");
-			String content = rootStage.localizableUtil.getText("n7content", "");
-			MessageScene dialog = new MessageScene(rootStage, title, content);
-			dialog.showScene(false);
+			api.onFailure(0, "");
 		}
 	}
 	

@@ -232,8 +232,7 @@ public class ViewFarmScene extends SceneObject {
             api.connect(url, rootStage.dataHolders);
         } catch (Exception ex) {
             Platform.logE("friend farm load connect error", ex);
-            rootStage.gameData.waitLayer.setVisible(false);
-            viewFarmLayer.setup(new UserData(rootStage));
+            api.onFailure(0, "");
         }
     }
 
