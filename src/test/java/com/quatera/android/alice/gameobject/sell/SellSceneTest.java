@@ -31,9 +31,15 @@ public class SellSceneTest extends PhoneTest {
                 user.addFood(food.getKey(), food.getValue());
             }
         }
+        MarketOrder.OrderChara order = orders.get(0);
+        // Coins are random and two orders may show the same one, so the tapped order gets its own.
+        for (MarketOrder.OrderChara other : orders) {
+            if (other != order) {
+                order.coin = Math.max(order.coin, other.coin + 1);
+            }
+        }
         new SellScene(root, root.dataHolders.houseHolder.findById(1)).showScene(false);
         phone.run(1.5);
-        MarketOrder.OrderChara order = orders.get(0);
         int coin = user.coin;
         int foodId = order.foods.firstKey();
         int food = user.getFoodCount(foodId) - order.foods.get(foodId);
