@@ -118,6 +118,9 @@ public class DecoObject extends Group {
                 DecoAnimationManager dam = new DecoAnimationManager(rootStage);
                 if (dam.getAnimationFrameNumber(id) > 0) {
                     setFrame(dam.getAnimationFrameNames(id).first());
+                } else {
+                    // no frames: the thumbnail stands in, as in the collaboration scene
+                    setSprite(rootStage.textureRegionMapping.findByMarketSdName(td.msd.thmb_file), null);
                 }
             }
         } else if (sprite == null) {
